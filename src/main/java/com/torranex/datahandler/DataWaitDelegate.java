@@ -1,0 +1,5 @@
+package com.torranex.datahandler;
+
+public interface DataWaitDelegate{
+  public void onDataSuccess(Object obj);
+}
