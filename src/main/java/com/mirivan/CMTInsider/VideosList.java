@@ -38,7 +38,7 @@ public class VideosList extends ControllerActivity implements android.view.View.
 	/**
 	 * Built-in list, shown until the feature feed replaces it. types[i] pairs with urls[i].
 	 */
-	String[] types = { "Wrap Up", "Web Buzzz", "Top 20 Countdown", "Southern Fried Flicks" };
+	String[] types = { "CMT Exclusives", "Wrap Up", "Web Buzzz", "Top 20 Countdown", "Southern Fried Flicks" };
 	String[] urls = {
 			"http://feeds.example/dextr/partner/wireless/cmt/exclusivevideos/full.xml",
 			"http://feeds.example/dextr/partner/wireless/cmt/wrapup/full.xml",
