@@ -199,7 +199,6 @@ public class ArtistAudio extends ControllerActivity  implements MediaPlayer.OnCo
 		// While a clip plays, tapping any row stops playback rather than switching songs. Removing
 		// StartTimer ends the countdown.
 		if(mp!=null && mp.isPlaying()) {
-			mSongPlaying = position;
 			mp.stop();	
 			tracks.get(mSongPlaying).add("time", "30");
 			ListView lv = (ListView) findViewById(R.id.ListView01);
