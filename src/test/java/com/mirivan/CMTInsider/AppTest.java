@@ -66,6 +66,31 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Starts the tab screen as the splash does, shows the tab with this tag and returns its loaded activity. */
+	public static Activity tab(String tag) {
+		TabController tabs = Robolectric.buildActivity(TabController.class).setup().get();
+		tabs.getTabHost().setCurrentTabByTag(tag);
+		Activity child = tabs.getCurrentActivity();
+		if (child instanceof ControllerActivity)
+			loaded((ControllerActivity) child);
+		return child;
+	}
+
+	/** The first shown view under root whose text is the given one. */
+	public static View withText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE)
+			return null;
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	/** The texts of the shown TextViews (buttons included) under a view. */
 	public static List<String> texts(View v) {
 		List<String> out = new ArrayList<String>();
