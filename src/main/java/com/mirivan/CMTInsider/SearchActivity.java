@@ -72,10 +72,8 @@ public class SearchActivity extends ControllerActivity {
 				setContent(R.layout.searchview);
 				list = (ArtistList) findViewById(R.id.artistlist);
 			}
-			// Once a short page has arrived, the list stops offering further pages.
-			if(!searchMore){
-				list.setSearchMore(false);
-			}
+			// The list offers a further page until a short page has arrived.
+			list.setSearchMore(searchMore);
 			list.setListMore(arr);
 			if (arr.size() == 0) {
 				error("No artist to load");
