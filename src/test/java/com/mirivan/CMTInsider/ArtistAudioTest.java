@@ -54,9 +54,8 @@ public class ArtistAudioTest extends AppTest {
 		assertEquals(SAMPLE, audio.tracks.get(0).requestInfo("sampleURL"));
 		play(2500);
 		assertEquals(":28", time(0));
-		tap(1); // a tap on another row stops the playing one, which reads ":30" again
-		play(1500);
-		assertEquals(":30", time(0));
+		tap(1); // a tap on another row fetches its sample, then stops the playing one, which reads ":30" again
+		waitFor(() -> ":30".equals(time(0)));
 		assertEquals(":30", time(1));
 	}
 
