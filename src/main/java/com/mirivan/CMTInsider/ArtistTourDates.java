@@ -41,10 +41,12 @@ public class ArtistTourDates extends ControllerActivity
 	public static final String TOUR_FEED_URL = "http://api.eventful.com/rest/events/search?app_key=YOUR_EVENTFUL_APP_KEY&q=performer:%s" ;
 	Artist artist ;
 	ArrayList<TourDate> tourdates = new ArrayList<TourDate>() ;
+	ArrayList<TourDate> fetched = new ArrayList<TourDate>() ; // the worker's dates, moved to the shown list on the UI thread
 	protected void progressRunnableComplete()
 	{
 		if (!isFinishing())
 		{
+			tourdates.addAll(fetched) ;
 			// With no dates the list is left as onCreate built it, which holds only the Eventful
 			// row.
 			if (tourdates.size()>0)
@@ -109,7 +111,7 @@ public class ArtistTourDates extends ControllerActivity
 					TourDate tour = new TourDate(items.item(i)) ;
 					// Events without a venue_name are dropped, so every row shown has a venue.
 					if (tour.checkInfo("venue_name"))
-					tourdates.add(tour) ;
+					fetched.add(tour) ;
 				}
 				RUNNABLE_STATE = ControllerActivity.RUNNABLE_SUCCESS ;
 			}
