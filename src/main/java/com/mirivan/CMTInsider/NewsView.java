@@ -49,10 +49,15 @@ public class NewsView extends ControllerActivity{
 	private int kNumNewsItems = 10;
 	
 	private boolean moreNewsAvailable = true;
+	// the worker's list and flag, taken over by the shown list on the UI thread
+	private ArrayList<NewsItem> fetched;
+	private boolean fetchedMore;
 	
 	protected void progressRunnableComplete()
 	{
 		if(isFinishing()) return;
+		news = fetched;
+		moreNewsAvailable = fetchedMore;
 		// With nothing loaded, an error replaces the list, worded for the artist case when one is
 		// set.
 		if(news.size() > 0){
@@ -150,7 +155,8 @@ public class NewsView extends ControllerActivity{
 			try{
 				// A refresh starts paging over and swaps in a new list rather than clearing the
 				// old one.
-				if(refresh) { start = 1; news = new ArrayList<NewsItem>();}
+				ArrayList<NewsItem> page = new ArrayList<NewsItem>(news);
+				if(refresh) { start = 1; page = new ArrayList<NewsItem>();}
 				String url;
 				if(artist == null)
 					url = String.format(NEWS_FEED_URL,start++,kNumNewsItems);
@@ -161,15 +167,16 @@ public class NewsView extends ControllerActivity{
 				
 				// A full page means more may follow. The count is of raw items, taken before
 				// untitled ones are dropped.
-				if(items.getLength() >= kNumNewsItems)	moreNewsAvailable = true;
-				else	moreNewsAvailable = false;
+				if(items.getLength() >= kNumNewsItems)	fetchedMore = true;
+				else	fetchedMore = false;
 				
 				for(int i = 0; i < items.getLength(); i++) {
 					NewsItem newsitem = new NewsItem(items.item(i),"news_articles");
 					// Untitled items are skipped, so a page can add fewer than kNumNewsItems
 					// entries.
-					if(newsitem.checkInfo("title")) news.add(newsitem);
+					if(newsitem.checkInfo("title")) page.add(newsitem);
 				}
+				fetched = page;
 				RUNNABLE_STATE = 0;
 			} catch(Throwable e){
 				RUNNABLE_STATE = 1;
