@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -24,7 +26,7 @@ import stubs.StandInServer;
 /** Runs the app under Robolectric with the host shadows, against the stand-in server of stubs/. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { Host.TabActivityShadow.class, Host.TabHostShadow.class, Host.TabSpecShadow.class,
-		Host.SandboxAuthorityShadow.class })
+		Host.SandboxAuthorityShadow.class, Host.SearchManagerShadow.class })
 public abstract class AppTest {
 
 	@BeforeClass
@@ -88,6 +90,25 @@ public abstract class AppTest {
 				if (found != null)
 					return found;
 			}
+		return null;
+	}
+
+	/** Taps the row or tile of an adapter view that holds v. */
+	public static void tap(View v) {
+		while (!(v.getParent() instanceof AdapterView))
+			v = (View) v.getParent();
+		AdapterView<?> list = (AdapterView<?>) v.getParent();
+		int at = list.getPositionForView(v);
+		list.performItemClick(v, at, list.getItemIdAtPosition(at));
+	}
+
+	/** The search box under v (the search dialog's). */
+	public static SearchView searchView(View v) {
+		if (v instanceof SearchView)
+			return (SearchView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (searchView(((ViewGroup) v).getChildAt(i)) != null)
+				return searchView(((ViewGroup) v).getChildAt(i));
 		return null;
 	}
 

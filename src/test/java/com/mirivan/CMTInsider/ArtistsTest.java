@@ -16,7 +16,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
 
@@ -58,12 +57,7 @@ public class ArtistsTest extends AppTest {
 	/** Taps the tile or row of an adapter view that shows the text. */
 	static void tap(View root, String text) {
 		waitFor(() -> withText(root, text) != null);
-		View v = withText(root, text);
-		while (!(v.getParent() instanceof AdapterView))
-			v = (View) v.getParent();
-		AdapterView<?> list = (AdapterView<?>) v.getParent();
-		int pos = list.getPositionForView(v);
-		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		tap(withText(root, text));
 	}
 
 	static String opened(Activity from) {

@@ -6,17 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.app.SearchManager;
-import android.app.SearchableInfo;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
-import android.widget.SearchView;
 
 import com.torranex.views.BannerAd;
 
@@ -25,29 +18,12 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSearchManager;
 import org.robolectric.shadows.ShadowToast;
 
-@Config(shadows = MenusTest.Searchable.class)
 public class MenusTest extends AppTest {
-
-	/** The system's search service: the app's searchable activity, as its manifest names it. */
-	@Implements(SearchManager.class)
-	public static class Searchable extends ShadowSearchManager {
-		@Implementation
-		protected SearchableInfo getSearchableInfo(ComponentName c) {
-			Context app = RuntimeEnvironment.getApplication();
-			return SearchableInfo.getActivityMetaData(app,
-					new Intent(app, SearchActivity.class).resolveActivityInfo(app.getPackageManager(), 128), 0);
-		}
-	}
 
 	static void press(Activity a, int id) {
 		a.onOptionsItemSelected(new RoboMenuItem(id));
@@ -59,23 +35,6 @@ public class MenusTest extends AppTest {
 			assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
-	}
-
-	static void tap(View v) {
-		while (!(v.getParent() instanceof AdapterView))
-			v = (View) v.getParent();
-		AdapterView<?> list = (AdapterView<?>) v.getParent();
-		int at = list.getPositionForView(v);
-		list.performItemClick(v, at, list.getItemIdAtPosition(at));
-	}
-
-	static SearchView search(View v) {
-		if (v instanceof SearchView)
-			return (SearchView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (search(((ViewGroup) v).getChildAt(i)) != null)
-				return search(((ViewGroup) v).getChildAt(i));
-		return null;
 	}
 
 	static String ad(Activity a) {
@@ -93,7 +52,7 @@ public class MenusTest extends AppTest {
 		assertNotNull(withText(news.getWindow().getDecorView(), "Wren Hollis Announces Summer Tour"));
 
 		press(news, ControllerActivity.SEARCHABLE_ACTIVITY);
-		search(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setQuery("Wren", true);
+		searchView(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setQuery("Wren", true);
 		Intent query = shadowOf(news).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEARCH, query.getAction());
 		assertEquals(SearchActivity.class.getName(), query.getComponent().getClassName());

@@ -6,61 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.SearchManager;
-import android.app.SearchableInfo;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.SearchView;
 
 import com.torranex.datahandler.Artist;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSearchManager;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-@Config(shadows = SearchTest.Searchables.class)
 public class SearchTest extends AppTest {
-
-	/** The system's search service: the application's default_searchable names the searchable activity. */
-	@Implements(SearchManager.class)
-	public static class Searchables extends ShadowSearchManager {
-		@Implementation
-		protected SearchableInfo getSearchableInfo(ComponentName c) {
-			Context app = RuntimeEnvironment.getApplication();
-			PackageManager pm = app.getPackageManager();
-			try {
-				String name = pm.getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA).metaData
-						.getString("android.app.default_searchable");
-				return ReflectionHelpers.callStaticMethod(SearchableInfo.class, "getActivityMetaData",
-						ClassParameter.from(Context.class, app), ClassParameter.from(android.content.pm.ActivityInfo.class,
-								pm.getActivityInfo(new ComponentName(c.getPackageName(), c.getPackageName() + name),
-										PackageManager.GET_META_DATA)), ClassParameter.from(int.class, 0));
-			} catch (PackageManager.NameNotFoundException e) {
-				return null;
-			}
-		}
-	}
-
-	static SearchView searchView(View v) {
-		if (v instanceof SearchView)
-			return (SearchView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (searchView(((ViewGroup) v).getChildAt(i)) != null)
-				return searchView(((ViewGroup) v).getChildAt(i));
-		return null;
-	}
 
 	static SearchActivity search(String query) {
 		CatalogueTest.updated();
