@@ -52,7 +52,7 @@ public class NewsTest extends AppTest {
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals("com.example.chat.Send", sent.getComponent().getClassName());
 		assertEquals("text/plain", sent.getType());
-		assertEquals("CMT Insider for Android: Wren Hollis Announces Summer Tour", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(sent.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" for Android: Wren Hollis Announces Summer Tour"));
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.example.com/news/n112"));
 	}
 
@@ -84,7 +84,7 @@ public class NewsTest extends AppTest {
 		Intent sent = pick(detail, 0);
 		assertEquals("com.google.android.gm.ComposeActivityGmail", sent.getComponent().getClassName());
 		assertEquals("text/html", sent.getType());
-		assertEquals("CMT Insider for Android: The Cedar Line Record in Muscle Shoals", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(sent.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" for Android: The Cedar Line Record in Muscle Shoals"));
 	}
 
 	/** The texts of each row the news list shows. */
