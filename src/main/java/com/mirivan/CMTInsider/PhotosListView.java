@@ -147,12 +147,12 @@ public class PhotosListView extends ControllerActivity {
 						else 
 							moreNewsAvailable = false;
 						
-							// start advances only for items that pass the title check, so items
-							// without a title do not move the offset for the next page.
+							// start advances for every item the feed sent, so the next page follows
+							// this one; only items that pass the title check are listed.
 							for(int i = 0; i< items.getLength(); i++){
 							Flipbook newsitem = new Flipbook( items.item(i), "flipbooks" );
+							start ++;
 							if( newsitem.checkInfo("title")){
-								start ++;
 								flipbooks.add(newsitem);
 						}
 					}

@@ -31,15 +31,15 @@ public class PhotosTest extends AppTest {
 	public void photosTabOpensFlipbookPhotoSwipesAndShares() {
 		PhotosListView list = (PhotosListView) tab("Photos");
 		ListView rows = (ListView) list.findViewById(R.id.ListView01);
-		assertEquals(11, rows.getCount());
+		assertEquals(10, rows.getCount()); // the untitled flipbook on the first page is not listed
 		show(rows, 0, "Wren Hollis Live in Louisville");
-		click(rows, 10, "Load More Photos...");
+		click(rows, 9, "Load More Photos...");
 		loaded(list);
 		assertEquals(12, rows.getCount());
 		show(rows, 11, "Rusty Pike Then and Now");
 		assertNull(withText(rows, "Load More Photos..."));
 		shadowOf(list).clickMenuItem(ControllerActivity.REFRESHABLE_ACTIVITY);
-		waitFor(() -> list.runnable == null && list.progress == null && rows.getCount() == 11);
+		waitFor(() -> list.runnable == null && list.progress == null && rows.getCount() == 10);
 
 		click(rows, 0, "Wren Hollis Live in Louisville");
 		Intent open = shadowOf(list).getNextStartedActivity();
