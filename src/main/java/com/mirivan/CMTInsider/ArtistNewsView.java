@@ -63,6 +63,9 @@ public class ArtistNewsView extends ControllerActivity
      * getCount, getItem, display and the click handler must all agree on this.
      */
     private boolean moreNewsAvailable = true;
+    // the worker's list and flag, taken over by the shown list on the UI thread
+    private ArrayList<NewsItem> fetched = news;
+    private boolean fetchedMore = true;
 
      @Override
      protected void progressRunnableComplete()
@@ -71,6 +74,8 @@ public class ArtistNewsView extends ControllerActivity
          // finishing.
          if(!isFinishing())
          {
+            news = fetched;
+            moreNewsAvailable = fetchedMore;
             // An empty list covers both a failed fetch and an empty feed. Both show an error.
             if(news.size() > 0)
             {
@@ -208,9 +213,7 @@ public class ArtistNewsView extends ControllerActivity
             		_date.setVisibility(View.VISIBLE);
             		
             		NewsItem item = news.get(index);
-            		// Passing null means a recycled cell does not keep the previous row's image
-            		// URL.
-            		_image.setURL(null);
+            		_image.setURL(item.getThumbImage());
             		// Titles may carry HTML markup or entities, so they are rendered to plain
             		// text.
             		_title.setText(Html.fromHtml(item.requestInfo("title")).toString());
@@ -225,6 +228,7 @@ public class ArtistNewsView extends ControllerActivity
             			SimpleDateFormat pretty = new SimpleDateFormat("MM/dd/yy");
             			_date.setText("Posted " + pretty.format(date));
             		} catch (Exception e) {
+            			_date.setText("");
             		}
             	}
             } else {
@@ -234,12 +238,11 @@ public class ArtistNewsView extends ControllerActivity
         		_date.setVisibility(View.VISIBLE);
         		
         		NewsItem item = news.get(index);
-        		_image.setURL(null);
+        		_image.setURL(item.getThumbImage());
         		_title.setText(Html.fromHtml(item.requestInfo("title")).toString());
 
         		String strdate = item.requestInfo("pubdate");
-        		// If pubdate is missing or does not parse, the date view keeps whatever text it
-        		// already had.
+        		// If pubdate is missing or does not parse, the date view is emptied.
         		try {
         			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         			Date date = formatter.parse(strdate.replace("T", " "));
@@ -247,6 +250,7 @@ public class ArtistNewsView extends ControllerActivity
         			SimpleDateFormat pretty = new SimpleDateFormat("MM/dd/yy");
         			_date.setText("Posted " + pretty.format(date));
         		} catch (Exception e) {
+        			_date.setText("");
         		}
             }
         }
@@ -357,10 +361,12 @@ public class ArtistNewsView extends ControllerActivity
         try{
             String news_url;
 
+            // The page is built apart from the shown list. Refresh starts a new list; without a
+            // refresh, items accumulate across calls.
+            ArrayList<NewsItem> page = new ArrayList<NewsItem>(news);
             if(refresh) {
                 start = 0;
-                // Refresh swaps in a new list. Without a refresh, items accumulate across calls.
-                news = new ArrayList<NewsItem>();
+                page = new ArrayList<NewsItem>();
             }
             
             if(artist == null) {
@@ -376,10 +382,10 @@ public class ArtistNewsView extends ControllerActivity
             NodeList items = req.AutoXMLNoWrite().getElementsByTagName("news");
             
             if(items.getLength() == kNumNewsItems) {
-                moreNewsAvailable = false;
+                fetchedMore = true;
             }
             else {
-            	moreNewsAvailable = false;
+            	fetchedMore = false;
             }
             
             // start advances by the full response length, even when fewer items are kept. For
@@ -389,12 +395,13 @@ public class ArtistNewsView extends ControllerActivity
             for(int i = 0; i<items.getLength() && i < MAX_NEWS; i++)
             {
                 NewsItem newsitem = new NewsItem(items.item(i), "news_articles");
-                news.add(newsitem);
+                page.add(newsitem);
             }
+            fetched = page;
             RUNNABLE_STATE = 0;
         }
         catch(Throwable e){ 
-        	// Throwable also catches errors. Items added before the failure stay in news.
+        	// Throwable also catches errors. The shown list keeps what it had.
         	RUNNABLE_STATE = 1;
         	e.printStackTrace();
         }

@@ -161,7 +161,7 @@ public class NewsView extends ControllerActivity{
 				if(artist == null)
 					url = String.format(NEWS_FEED_URL,start++,kNumNewsItems);
 				else
-					url = String.format(ARTIST_NEWS_FEED_URL,artist.requestInfo("url_alias"),start,kNumNewsItems);
+					url = String.format(ARTIST_NEWS_FEED_URL,artist.requestInfo("url_alias"),start++,kNumNewsItems);
 				HttpRequest req = new HttpRequest(new URL(url));
 				org.w3c.dom.NodeList items = req.AutoXMLNoWrite().getElementsByTagName("item");
 				
@@ -284,7 +284,7 @@ public class NewsView extends ControllerActivity{
 						SimpleDateFormat dfm2 = new SimpleDateFormat("MM/dd/yy");
 						_date.setText("Posted " + dfm2.format(datetime));
 					} catch (Exception e) {
-						
+						_date.setText("");
 					}
 				}	
 			}	else	{
@@ -292,7 +292,7 @@ public class NewsView extends ControllerActivity{
 				_image.setVisibility(View.VISIBLE);_title.setVisibility(View.VISIBLE);_date.setVisibility(View.VISIBLE);
 				NewsItem newsitem = news.get(position);
 				String useThis = "http://images.example/uri/mgid:file:http:shared:%s?width=%d";
-				String url = String.format(useThis,newsitem.getThumbImage().replace("http://", ""),_image.getWidth());
+				String url = String.format(useThis,newsitem.getThumbImage().replace("http://", ""),_image.getLayoutParams().width);
 				_image.setURL(url);
 				if(newsitem.checkInfo("title")) _title.setText(Html.fromHtml(newsitem.requestInfo("title")).toString());
 				String strdate = newsitem.requestInfo("dateAdded") + " " + newsitem.requestInfo("timeAdded");
@@ -302,7 +302,7 @@ public class NewsView extends ControllerActivity{
 					SimpleDateFormat dfm2 = new SimpleDateFormat("MM/dd/yy");
 					_date.setText("Posted " + dfm2.format(datetime));
 				} catch (Exception e) {
-					
+					_date.setText("");
 				}
 			}
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -18,11 +19,15 @@ import android.widget.ListView;
 
 import com.torranex.datahandler.Artist;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class NewsTest extends AppTest {
@@ -77,6 +82,33 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
+	public void fullPagesOfTheGeneralAndArtistFeedsLoadTheNextPage() throws Exception {
+		List<String> general = loadMore(ArtistNewsView.class, new Intent(), 5);
+		assertEquals(11, general.size());
+		assertEquals(11, new HashSet<String>(general).size());
+		Artist wren = new Artist();
+		wren.add("url_alias", "wren_hollis");
+		List<String> artist = loadMore(NewsView.class, new Intent().putExtra("artist", wren), 2);
+		assertEquals(5, artist.size());
+		assertEquals(5, new HashSet<String>(artist).size());
+	}
+
+	/** Opens a news screen that asks for pages of the given size, so the stand-in's few stories fill them, and taps Load More. */
+	static List<String> loadMore(Class<? extends ControllerActivity> cls, Intent intent, int size) throws Exception {
+		ActivityController<? extends ControllerActivity> c = Robolectric.buildActivity(cls, intent);
+		Field page = cls.getDeclaredField("kNumNewsItems");
+		page.setAccessible(true);
+		page.setInt(c.get(), size);
+		ControllerActivity news = c.setup().get();
+		loaded(news);
+		assertEquals("[Load More News...]", rows(news).get(size));
+		ListView list = news.findViewById(R.id.ListView01);
+		list.performItemClick(list.getAdapter().getView(size, null, list), size, size);
+		loaded(news);
+		return rows(news);
+	}
+
+	@Test
 	public void mailComposerGetsHtmlAndMailSubject() {
 		target("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail", "Gmail");
 		NewsDetailView detail = open((NewsView) tab("News"), 1);
@@ -88,7 +120,7 @@ public class NewsTest extends AppTest {
 	}
 
 	/** The texts of each row the news list shows. */
-	static List<String> rows(NewsView news) {
+	static List<String> rows(Activity news) {
 		ListView list = news.findViewById(R.id.ListView01);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
