@@ -45,6 +45,10 @@ public class SearchActivity extends ControllerActivity {
         // Only ACTION_SEARCH intents start a load. Any other intent leaves the screen as it is.
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
           currentQuery = intent.getStringExtra(SearchManager.QUERY);
+          // A new search starts paging over with a new list, as checkQuery does.
+          artistItemStart = 0;
+          searchMore = true;
+          arr = null;
           
           progressRunnable(new Runnable() {
 				public void run() {

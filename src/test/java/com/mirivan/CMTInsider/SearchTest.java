@@ -59,6 +59,14 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
+	public void aNewSearchStartsOverWithItsOwnResults() {
+		SearchActivity s = search("n");
+		s.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "wren"));
+		loaded(s);
+		assertEquals(1, rows(s).getAdapter().getCount());
+	}
+
+	@Test
 	public void noMatchSaysNoArtist() {
 		assertNotNull(withText(search("zzz").getWindow().getDecorView(), "No artist to load"));
 	}
