@@ -18,6 +18,7 @@ import com.mycompany.android.ui.URLImageView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Shows one tweet passed as the "tweet" extra, and supplies the share subject and text for the
@@ -52,9 +53,10 @@ public class TweetDetailActivity extends ControllerActivity implements
 		_author.setTextColor(0xFF000000);
 
 		// Parses the created_at form, e.g. "Wed Aug 27 13:08:45 +0000 2008", and shows it as "Wed,
-		// Aug 27". Both formats use the default locale. Any parse failure leaves the date empty.
+		// Aug 27". The feed's day and month names are English; the shown date uses the default
+		// locale. Any parse failure leaves the date empty.
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
-				"EEE MMM dd HH:mm:ss Z yyyy");
+				"EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
 		String timeString = "";
 		try {
 			Date date = dateFormat.parse(tweet.requestInfo("created_at"));

@@ -47,8 +47,8 @@ public class Twitter extends ControllerActivity implements View.OnClickListener,
 	@Override
 	protected void progressRunnableComplete() {
 		if (!isFinishing()) {
-			// Only the recommended list decides whether the list is shown at all.
-			if (tweets.size() > 0) {
+			// The list is shown when either feed has tweets; setList handles an empty current feed.
+			if (cmtTweets.size() > 0 || tweets.size() > 0) {
 				setList();
 			} else {
 				error("No tweets available");

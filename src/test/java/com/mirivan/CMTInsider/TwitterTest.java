@@ -22,6 +22,10 @@ import com.mycompany.http.HttpRequest;
 import com.torranex.datahandler.Tweet;
 
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,5 +126,29 @@ public class TwitterTest extends AppTest {
 		Intent sent = shadowOf(d).getNextStartedActivity();
 		assertEquals("com.twitter.android.PostActivity", sent.getComponent().getClassName());
 		assertEquals("@countrybeat ", sent.getStringExtra(Intent.EXTRA_TEXT));
+
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			d = Robolectric.buildActivity(TweetDetailActivity.class, intent).setup().get();
+			assertTrue(((TextView) d.findViewById(R.id.date)).getText().toString().endsWith(" 22"));
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
+	@Test
+	public void officialTweetsShowWhenTheRecommendedFeedIsEmpty() throws Exception {
+		Path data = Files.createTempDirectory("data");
+		Files.writeString(data.resolve("tweets.xml"), Files.readString(Paths.get("stubs/data/tweets.xml"))
+				.replaceAll("(?s)<feed name=\"recommended\">.*?</feed>", "<feed name=\"recommended\"/>"));
+		System.setProperty("stubs.data", data.toString());
+		try {
+			Twitter t = Robolectric.buildActivity(Twitter.class).setup().get();
+			loaded(t);
+			assertEquals(3, ((ListView) t.findViewById(R.id.ListView01)).getAdapter().getCount());
+		} finally {
+			System.clearProperty("stubs.data");
+		}
 	}
 }
