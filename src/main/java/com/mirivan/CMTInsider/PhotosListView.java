@@ -38,16 +38,22 @@ public class PhotosListView extends ControllerActivity {
 	int start = 0;
 	private int kNumNewsItems = 10;
 	 private boolean moreNewsAvailable = true;
+	// the worker's list and flag, taken over by the shown list on the UI thread
+	private ArrayList<Flipbook> fetched = flipbooks;
+	private boolean fetchedMore = true;
 	
 	@Override
 	protected void progressRunnableComplete() {
 
-		if(!isFinishing())
+		if(!isFinishing()) {
+			flipbooks = fetched;
+			moreNewsAvailable = fetchedMore;
 	     	if(flipbooks.size() > 0){
 				setList();
 			} else {
 		    	error("No photos available for this artist");
 			}
+		}
 	}
 	
 	
@@ -127,11 +133,12 @@ public class PhotosListView extends ControllerActivity {
 			RUNNABLE_STATE = 1;
 		} else {
 			try {
-					// The list is replaced before the request, so a refresh that fails leaves it
-					// empty and shouldDisplayError becomes true.
+					// The page is built apart from the shown list, which a failed load leaves as
+					// it was; a refresh starts a new list.
+					ArrayList<Flipbook> page = new ArrayList<Flipbook>(flipbooks);
 					if(refresh){
 						start = 0;
-						flipbooks = new ArrayList<Flipbook>();
+						page = new ArrayList<Flipbook>();
 					}
 					
 						
@@ -143,9 +150,9 @@ public class PhotosListView extends ControllerActivity {
 						
 						// a full page means there may be more to load
 						if(items.getLength() >= kNumNewsItems)
-							moreNewsAvailable = true;
+							fetchedMore = true;
 						else 
-							moreNewsAvailable = false;
+							fetchedMore = false;
 						
 							// start advances for every item the feed sent, so the next page follows
 							// this one; only items that pass the title check are listed.
@@ -153,9 +160,10 @@ public class PhotosListView extends ControllerActivity {
 							Flipbook newsitem = new Flipbook( items.item(i), "flipbooks" );
 							start ++;
 							if( newsitem.checkInfo("title")){
-								flipbooks.add(newsitem);
+								page.add(newsitem);
 						}
 					}
+					fetched = page;
 			
 					
 					RUNNABLE_STATE = 0;

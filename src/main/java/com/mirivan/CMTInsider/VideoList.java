@@ -34,6 +34,8 @@ public class VideoList extends ControllerActivity {
 	public static final int MAX_VIDEOS = 200;
 	public String VIDEO_FEED_URL;
 	ArrayList<VideoData> videos = new ArrayList<VideoData>();
+	// the worker's list, taken over by the shown list on the UI thread
+	private ArrayList<VideoData> fetched = videos;
 	String type;
 	
 	/**
@@ -43,6 +45,7 @@ public class VideoList extends ControllerActivity {
 	@Override
 	protected void progressRunnableComplete() {
 		if (!isFinishing()) {
+			videos = fetched;
 			setList();
 		}
 	}
@@ -102,13 +105,14 @@ public class VideoList extends ControllerActivity {
 				doc = req.AutoXMLNoWrite();
 				NodeList items = doc.getElementsByTagName("item");
 				// A fresh list per load, so a refresh replaces the rows instead of appending. A
-				// failure midway leaves only the items parsed so far.
-				videos = new ArrayList<VideoData>();
+				// failure midway keeps the rows shown.
+				ArrayList<VideoData> page = new ArrayList<VideoData>();
 				VideoData newsitem;
 				for (int i = 0; i < items.getLength(); i++) {
 					newsitem = new VideoData(items.item(i));
-					videos.add(newsitem);
+					page.add(newsitem);
 				}
+				fetched = page;
 				
 				RUNNABLE_STATE = 0;
 			
