@@ -45,6 +45,8 @@ public class GridQueue
         }
        
         public void execute(Runnable r) {
+            // After destroy() no task is added until allow().
+            if (!canAdd) return;
             synchronized(queue) {
             	queue.addLast(r);
                 // One task was added, so waking a single waiting worker is enough.
@@ -91,6 +93,7 @@ public class GridQueue
                         r.run();
                     }
                     catch (RuntimeException e) {
+                        e.printStackTrace();
                     }
                 }
             }

@@ -153,7 +153,7 @@ public class HttpAsyncTask extends AsyncTask<Void, Integer, String>
 	        		post.setEntity(new UrlEncodedFormEntity(mPostData, HTTP.UTF_8));
 	        	}
 	        	else if (mHttpBody != null) {
-	        		post.setEntity(new StringEntity(mHttpBody));
+	        		post.setEntity(new StringEntity(mHttpBody, HTTP.UTF_8));
 	        	}
 	        	r = post;
 	        }
@@ -201,8 +201,9 @@ public class HttpAsyncTask extends AsyncTask<Void, Integer, String>
 	        	Log.w(LOGTAG, "Invalid host/uri specified in final fetch: " + target_host + target_request.getURI());
 	        }
 	        
-	        // Headers and status code are set only if reading the body succeeds.
-	        response_text = convertStreamToString(response.getEntity().getContent());
+	        // Headers and status code are set only if reading the body succeeds; a reply without a
+	        // body, such as 204, gives "".
+	        response_text = response.getEntity() == null ? "" : convertStreamToString(response.getEntity().getContent());
 	        mResponseHeaders = response.getAllHeaders();
 	        mResponseStatusCode = response.getStatusLine().getStatusCode();
 	        mSuccess = true;

@@ -12,7 +12,7 @@ public class SyrarioLocationManager
 	
 	public void startLocationUpdates(Context c, LocationListener l, long minTime, float minDistance)
 	{
-		// Repeated starts are ignored until stopLocationUpdates resets the flag.
+		// Repeated starts are ignored until stopLocationUpdates resets the flag, or a start finds no provider.
 		if (!mRequestingLocationUpdates)
 		{
 			mRequestingLocationUpdates = true;
@@ -28,11 +28,20 @@ public class SyrarioLocationManager
 			Criteria cCriteriaCoarse = new Criteria();
 			cCriteriaCoarse.setAccuracy(Criteria.ACCURACY_COARSE);
 		
+			String coarse = mLocationManager.getBestProvider(cCriteriaCoarse, true);
+			String fine = mLocationManager.getBestProvider(cCriteriaFine, true);
+			// With every provider switched off there is none to register with, so a later start tries again.
+			if (coarse == null || fine == null)
+			{
+				mRequestingLocationUpdates = false;
+				return;
+			}
+		
 			// Register with both the best coarse and the best fine provider
-			mLocationManager.requestLocationUpdates( mLocationManager.getBestProvider(cCriteriaCoarse, true), minTime, minDistance, l);
+			mLocationManager.requestLocationUpdates( coarse, minTime, minDistance, l);
 			// The same listener receives updates from both the best enabled coarse provider and
 			// the best enabled fine provider.
-			mLocationManager.requestLocationUpdates( mLocationManager.getBestProvider(cCriteriaFine, true), minTime, minDistance, l);
+			mLocationManager.requestLocationUpdates( fine, minTime, minDistance, l);
 		}
 	}
 	

@@ -40,12 +40,14 @@ public class UtilitiesTest extends AppTest {
 
 	static HttpServer echo;
 
-	/** Answers 201 with the method, the X-App and Authorization headers and the body; /moved redirects to /echo?x=1. */
+	/** Answers 201 with the method, the X-App and Authorization headers and the body; /moved redirects to /echo?x=1; /none answers 204. */
 	@BeforeClass
 	public static void echo() throws Exception {
 		echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		echo.createContext("/", ex -> {
-			if (ex.getRequestURI().getPath().equals("/moved")) {
+			if (ex.getRequestURI().getPath().equals("/none"))
+				ex.sendResponseHeaders(204, -1);
+			else if (ex.getRequestURI().getPath().equals("/moved")) {
 				ex.getResponseHeaders().set("Location", "/echo?x=1");
 				ex.sendResponseHeaders(302, -1);
 			} else {
@@ -107,9 +109,12 @@ public class UtilitiesTest extends AppTest {
 	}
 
 	@Test
-	public void postsBody() {
-		assertEquals(Arrays.asList("success POST null null {\"a\":1}\n", "complete"),
-				run(new HttpAsyncTask(url("/echo"), "POST", "{\"a\":1}")));
+	public void postsUtf8BodyAndTakesNoContent() {
+		assertEquals(Arrays.asList("success POST null null {\"a\":\"Zoë\"}\n", "complete"),
+				run(new HttpAsyncTask(url("/echo"), "POST", "{\"a\":\"Zoë\"}")));
+		HttpAsyncTask task = new HttpAsyncTask(url("/none"), "POST", "{}");
+		assertEquals(Arrays.asList("success ", "complete"), run(task));
+		assertEquals(204, task.getResponseStatusCode());
 	}
 
 	@Test
@@ -163,7 +168,7 @@ public class UtilitiesTest extends AppTest {
 		assertSame(none, SettingsDb.getSettingCoordinate("home", none));
 	}
 
-	/** The best coarse and fine providers here are both gps, as on a device with gps on. */
+	/** A start with every provider off registers nothing; then the best coarse and fine providers are both gps. */
 	@Test
 	public void locationListenerHearsOnceUntilStopped() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -171,6 +176,10 @@ public class UtilitiesTest extends AppTest {
 		List<Location> heard = new ArrayList<Location>();
 		LocationListener listener = heard::add;
 		SyrarioLocationManager m = new SyrarioLocationManager();
+		for (String p : lm.getAllProviders())
+			shadowOf(lm).setProviderEnabled(p, false);
+		m.startLocationUpdates(app, listener, 0, 0);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		m.startLocationUpdates(app, listener, 0, 0);
 		m.startLocationUpdates(app, listener, 0, 0);
 		simulate(lm);
