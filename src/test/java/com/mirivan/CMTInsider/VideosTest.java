@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
@@ -57,6 +58,22 @@ public class VideosTest extends AppTest {
 		Intent view = shadowOf(player).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://media.example/files/clip.mp4", view.getDataString());
+
+		// a refresh that finds one video fewer: the list lays out its old rows until the load is handed over
+		Path data = Files.createTempDirectory("data");
+		Files.writeString(data.resolve("videos.xml"),
+				Files.readString(Paths.get("stubs/data/videos.xml")).replaceAll("<video id=\"v303\".*", ""));
+		System.setProperty("stubs.data", data.toString());
+		try {
+			list.refresh();
+			while (list.runnable != null)
+				Thread.sleep(10);
+			rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom() - 1); // the list is laid out anew
+			loaded(list);
+			assertEquals(2, rows.getAdapter().getCount());
+		} finally {
+			System.clearProperty("stubs.data");
+		}
 	}
 
 	@Test
