@@ -247,6 +247,7 @@ public class Artist extends DataObject implements Related{
 				parseFeatured(kid);
 			}
 			else if(kid.getNodeName().compareTo("genres")==0){
+				parseGenres(kid);
 			}
 		}
 		

@@ -189,11 +189,11 @@ public class DataBaseHelper extends SQLiteOpenHelper
   public static String localPathForUrl(String url)
   {
 	if (url == null) return null;
-	String[] parts = url.split(".");
+	String[] parts = url.split("\\.");
 	String ext = "jpg";
 	if (parts.length > 0)
 	ext = parts[parts.length - 1];
-	return "/data/data/com.ncm.movienight/cache/" + md5(url) + ext;
+	return "/data/data/com.ncm.movienight/cache/" + md5(url) + "." + ext;
   }
 		
   private static String md5(String s)
@@ -221,11 +221,11 @@ public class DataBaseHelper extends SQLiteOpenHelper
   public static String localFileForUrl(String url)
   {
     if (url == null) return null;
-	String[] parts = url.split(".");
+	String[] parts = url.split("\\.");
 	String ext = "jpg";
 	if (parts.length > 0)
 	ext = parts[parts.length - 1];
-	return md5(url) + ext;
+	return md5(url) + "." + ext;
   }
 
   public static boolean isOnline(Context context)

@@ -42,6 +42,7 @@ public class Track extends DataObject
   @Override
   public void onHttpAsyncTaskFail(HttpAsyncTask httpRequest, Throwable throwable)
   {
+    mCallBack.onDataSuccess(this);
   }
 	
   @Override
@@ -55,7 +56,7 @@ public class Track extends DataObject
     
   @Override
   public void onJsonAsyncTaskFailed(JsonAsyncTask request, Throwable throwable) {
-    
+    mCallBack.onDataSuccess(this);
   }
   
   @Override
@@ -66,11 +67,11 @@ public class Track extends DataObject
       JSONObject jResponse = (JSONObject) response;
       String url = jResponse.getJSONObject("data").getString("sampleUrl");
       map.put("sampleURL", url);
-      mCallBack.onDataSuccess(this);
     }
     catch (Exception e)
 	{
       e.printStackTrace();
     }
+    mCallBack.onDataSuccess(this);
   }
 }

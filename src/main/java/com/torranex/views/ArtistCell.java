@@ -68,15 +68,15 @@ class ArtistCell extends RelativeLayout {
 	public void display(Related item, int index) {
 		this.setBackgroundColor(Color.rgb(241, 242, 242));
 		if(item == null || item.getThumbImage() == null) {
-			
+			_image.setURL(null);
 		} else {
 			String useThis = "http://thumbs.example/uri/mgid:file:http:shared:%s?width=%d&height=%d&crop=true";
 		    // The thumbnail's scheme is stripped and the rest goes into the template with the
-		    // image view's current pixel size, as left by the last layout.
-		    String url = String.format(useThis, item.getThumbImage().replace("http://", ""), _image.getWidth(),_image.getHeight());
+		    // image view's pixel size from its layout params, known before the first layout.
+		    String url = String.format(useThis, item.getThumbImage().replace("http://", ""), _image.getLayoutParams().width,_image.getLayoutParams().height);
 		    _image.setURL(url);
 		}
-		_text.setText(item.getTitle());
+		_text.setText(item == null ? null : item.getTitle());
 	}
 	
 }

@@ -336,8 +336,8 @@ public class ArtistList extends FrameLayout implements
 			searchMore = false;
 		}
 
-		// A new list instance gets a fresh adapter and records its size; the same instance only
-		// refreshes.
+		// A new list instance gets a fresh adapter; the same instance only refreshes. Both record
+		// its size.
 		if (relateditems != arr) {
 			relateditems = arr;
 			lastsize = arr.size();
@@ -347,6 +347,7 @@ public class ArtistList extends FrameLayout implements
 			listview.setSelector(R.drawable.blankbutton);
 			listview.setDividerHeight(1);
 		} else {
+			lastsize = arr.size();
 			ListView listview = (ListView) findViewById(R.id.relatedlist);
 			((BaseAdapter)listview.getAdapter()).notifyDataSetChanged();
 		}

@@ -181,13 +181,13 @@ public class ArtistView extends FrameLayout implements View.OnClickListener, Com
 			if (item.checkInfo("thumb_url")) {
 				String useThis = "http://media.example/uri/mgid:file:http:shared:"
 						+ "%s?width=%d&height=%d&crop=true";
-				// Width and height are read at call time, so a cell that has not been laid out yet
-				// requests width=0&height=0. The source URL is sent without its scheme.
+				// Width and height come from the layout params, so a cell that has not been laid out
+				// yet requests its real size. The source URL is sent without its scheme.
 				String url = String.format(
 						useThis,
 						item.requestInfo("thumb_url").replace(
-								"http://", ""), _image.getWidth(),
-						_image.getHeight());
+								"http://", ""), _image.getLayoutParams().width,
+						_image.getLayoutParams().height);
 
 				_image.setURL(url);
 

@@ -63,9 +63,10 @@ public class RelatedGrid extends FrameLayout implements AdapterView.OnItemClickL
 		
 		relateditems = arr;
 		
-		if(title != null)
+		if(title != null) {
 			((TextView)findViewById(R.id.relatedtitle)).setText(title);
-		else
+			((TextView)findViewById(R.id.relatedtitle)).setVisibility(VISIBLE);
+		} else
 			((TextView)findViewById(R.id.relatedtitle)).setVisibility(INVISIBLE);
 		GridView grid = (GridView)findViewById(R.id.relatedgrid);
 		grid.setAdapter(new RelatedGridAdapter());
@@ -138,7 +139,7 @@ public class RelatedGrid extends FrameLayout implements AdapterView.OnItemClickL
 	    	}
     	}
 	   	
-	   	super.onMeasure(widthMeasureSpec, height);
+	   	super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 	
 	private class RelatedGridAdapter extends BaseAdapter

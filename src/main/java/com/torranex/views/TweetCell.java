@@ -15,6 +15,7 @@ import com.mycompany.android.ui.URLImageView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * One tweet row: avatar on the left, date at the top right, author between them, and the text
@@ -93,16 +94,16 @@ public class TweetCell extends RelativeLayout
 	public void display(Tweet tweet)
 	{
 		String useThis = "http://images.example/uri/mgid:file:http:shared:%s?width=%d&height=%d&crop=true";
-		// getWidth and getHeight are 0 until the cell has been laid out, and those values go
-		// straight into the image request.
-		String url = String.format(useThis, tweet.getUser().requestInfo("profile_image_url").replace("http://", ""), (int)_image.getWidth(), (int)_image.getHeight());
+		// The avatar's size comes from its layout params, as getWidth and getHeight are 0 until
+		// the cell has been laid out.
+		String url = String.format(useThis, tweet.getUser().requestInfo("profile_image_url").replace("http://", ""), _image.getLayoutParams().width, _image.getLayoutParams().height);
 		
 		_image.setURL(url);
 		
 		Log.v("Tweet", tweet.getUser().toString());
 		_author.setText(tweet.getUser().requestInfo("screen_name"));
 		
-		SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy");
+		SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
 		SimpleDateFormat titleFormat;
 		String rep="";
 		

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import stubs.StandInServer;
 
 /** Audio clips of an artist, opened from the detail screen's Audio button; Robolectric's media player plays the samples. */
 public class ArtistAudioTest extends AppTest {
@@ -67,6 +68,20 @@ public class ArtistAudioTest extends AppTest {
 		play(1500);
 		assertEquals(":29", time(1));
 		assertSame(before, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void failedSampleFetchClosesItsDialog() throws Exception {
+		audio.tracks.get(0).add("trackId", "none"); // answered with an error text, not the track's JSON
+		tap(0);
+		waitFor(() -> !audio.progress.isShowing());
+		StandInServer.stop();
+		try {
+			tap(1);
+			waitFor(() -> !audio.progress.isShowing());
+		} finally {
+			StandInServer.start();
+		}
 	}
 
 	@Test

@@ -214,4 +214,11 @@ public class ArtistsTest extends AppTest {
 		feed.parseAndUpdate(thumbs(t("o", 200, 150), "<thumbnail url='n'/>"), db(), false);
 		assertEquals("o", feed.requestInfo("large_thumb"));
 	}
+
+	@Test
+	public void feedEntryKeepsItsPrimaryGenre() throws Exception {
+		Artist feed = new Artist();
+		feed.parseAndUpdate(thumbs("</thumbnails><genres><genre>Folk</genre><genre primary='true'>Country</genre></genres><thumbnails>"), db(), false);
+		assertEquals("Country", feed.requestInfo("genre"));
+	}
 }

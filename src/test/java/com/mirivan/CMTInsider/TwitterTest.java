@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -96,6 +97,13 @@ public class TwitterTest extends AppTest {
 		waitFor(() -> true);
 		assertNotNull(withText(rows, "Louisville, see you June 10! Tickets on sale Friday."));
 		assertEquals("@wrenhollis", share(t, 0));
+	}
+
+	@Test
+	@Config(qualifiers = "de")
+	public void tweetDatesShowUnderAGermanDevice() {
+		ListView rows = (ListView) tab("Twitter").findViewById(R.id.ListView01);
+		assertEquals("Di., März 22", ((TextView) rows.getChildAt(0).findViewById(101)).getText().toString());
 	}
 
 	@Test
