@@ -25,7 +25,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +107,9 @@ public class TwitterTest extends AppTest {
 	public void tweetDatesShowUnderAGermanDevice() {
 		ListView rows = (ListView) tab("Twitter").findViewById(R.id.ListView01);
 		assertEquals("Di., März 22", ((TextView) rows.getChildAt(0).findViewById(101)).getText().toString());
+		Intent detail = new Intent(RuntimeEnvironment.getApplication(), TweetDetailActivity.class).putExtra("tweet", (Tweet) rows.getAdapter().getItem(0));
+		TextView date = Robolectric.buildActivity(TweetDetailActivity.class, detail).setup().get().findViewById(R.id.date);
+		assertEquals("Di., März 22", date.getText().toString());
 	}
 
 	@Test
@@ -134,15 +136,6 @@ public class TwitterTest extends AppTest {
 		Intent sent = shadowOf(d).getNextStartedActivity();
 		assertEquals("com.twitter.android.PostActivity", sent.getComponent().getClassName());
 		assertEquals("@countrybeat ", sent.getStringExtra(Intent.EXTRA_TEXT));
-
-		Locale before = Locale.getDefault();
-		Locale.setDefault(Locale.GERMANY);
-		try {
-			d = Robolectric.buildActivity(TweetDetailActivity.class, intent).setup().get();
-			assertTrue(((TextView) d.findViewById(R.id.date)).getText().toString().endsWith(" 22"));
-		} finally {
-			Locale.setDefault(before);
-		}
 	}
 
 	@Test
