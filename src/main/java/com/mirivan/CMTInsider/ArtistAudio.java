@@ -29,6 +29,7 @@ import com.torranex.datahandler.Track;
 import com.mycompany.http.HttpRequest;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.w3c.dom.Document;
@@ -303,6 +304,13 @@ public class ArtistAudio extends ControllerActivity  implements MediaPlayer.OnCo
 		try { 
 		mp.release(); } catch(Exception e) {e.printStackTrace(); }
 		mp=null;
+		// Playback has stopped, so the countdown ends and the row reads ":30" again.
+		mHandler.removeCallbacks(StartTimer);
+		if(mSongPlaying>=0) {
+			tracks.get(mSongPlaying).add("time", "30");
+			mSongPlaying=-1;
+			trackListAdapter.notifyDataSetChanged();
+		}
 		
 	}
 	
@@ -412,6 +420,8 @@ public class ArtistAudio extends ControllerActivity  implements MediaPlayer.OnCo
 				mp.prepareAsync();
 			} catch(Exception aaf) {
 				aaf.printStackTrace();
+				// Nothing will play, so the row goes back to its play icon and ":30".
+				onCompletion(mp);
 			}
 									
 		}
@@ -511,9 +521,9 @@ public class ArtistAudio extends ControllerActivity  implements MediaPlayer.OnCo
 			FlurryAgent.onEvent("Artist Audio Clips - Buy MP3");
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 			String url = "http://www.amazon.com/s/ref=nb_sb_noss?url=search-alias%3Ddigital-music&field-keywords=";
-			// Spaces become "+" in the query, so "Some Artist" becomes "Some+Artist".
-			url = url+artist.requestInfo("name").replace(" ","+");
-			url = url+"+"+tracks.get(position).requestInfo("name").replace(" ", "+");
+			// The names are URL-encoded, so "Some Artist" becomes "Some+Artist" and "&" becomes "%26".
+			url = url+URLEncoder.encode(artist.requestInfo("name"));
+			url = url+"+"+URLEncoder.encode(tracks.get(position).requestInfo("name"));
 			url = url+"&x=0&y=0";
 			browserIntent.setData(Uri.parse(url));
 			startActivity(browserIntent);

@@ -60,6 +60,17 @@ public class ArtistAudioTest extends AppTest {
 	}
 
 	@Test
+	public void pauseStopsTheClipAndItsCountdown() {
+		tap(0);
+		waitFor(() -> audio.tracks.get(0).checkInfo("sampleURL"));
+		play(2500);
+		audio.onPause();
+		play(2000);
+		assertEquals(":30", time(0));
+		assertEquals(R.drawable.playbtn, shadowOf(lv.getChildAt(0).findViewById(100).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
 	public void trackWithItsSampleUrlPlaysWithoutFetch() {
 		audio.tracks.get(1).add("sampleURL", SAMPLE);
 		Dialog before = ShadowDialog.getLatestDialog();
