@@ -184,6 +184,7 @@ public class ArtistTourDates extends ControllerActivity
 			if (index==tourdates.size())
 			{
 				_eventful.setVisibility(View.VISIBLE) ;
+				setBackgroundColor(Color.TRANSPARENT) ;
 				_date.setVisibility(View.GONE) ;
 				_location.setVisibility(View.GONE) ;
 				_venue.setVisibility(View.GONE) ;
@@ -194,8 +195,7 @@ public class ArtistTourDates extends ControllerActivity
 				_date.setVisibility(View.VISIBLE) ;
 				_location.setVisibility(View.VISIBLE) ;
 				_venue.setVisibility(View.VISIBLE) ;
-			// The grey background is set only on date rows, so a recycled cell reused for the logo
-			// row keeps it.
+			// The grey background is set only on date rows; the logo row clears it.
 			setBackgroundColor(Color.rgb(241, 242, 242)) ;
 			TourDate item  = tourdates.get(index) ;
 			// Keeps the text before the first space, e.g. "2010-05-01 20:00:00" gives

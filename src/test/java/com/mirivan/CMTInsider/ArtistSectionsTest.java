@@ -16,6 +16,7 @@ import com.torranex.datahandler.Flipbook;
 import com.torranex.datahandler.NewsItem;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** The artist's sections, each opened from its button on the artist's detail screen. */
 public class ArtistSectionsTest extends AppTest {
@@ -93,6 +94,17 @@ public class ArtistSectionsTest extends AppTest {
 		assertEquals("http://eventful.com", i.getDataString());
 		WebView ad = (WebView) a.findViewById(R.id.WebView01);
 		assertTrue(shadowOf(ad).getLastLoadDataWithBaseURL().data.contains(";sec3=tour;"));
+	}
+
+	@Test
+	public void tourListIsLaidOutWhileItsDatesLoad() throws InterruptedException {
+		ArtistTourDates a = Robolectric.buildActivity(ArtistTourDates.class, section(0, R.id.artisttour).getIntent()).create().get();
+		ListView lv = (ListView) a.findViewById(R.id.ListView01);
+		while (a.runnable != null) // dates fetched, not yet handed to the list
+			Thread.sleep(20);
+		lv.layout(0, 0, 480, 800); // a layout pass meanwhile
+		loaded(a);
+		assertEquals(4, lv.getCount());
 	}
 
 	@Test
