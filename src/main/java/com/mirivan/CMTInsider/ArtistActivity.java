@@ -296,13 +296,13 @@ public class ArtistActivity extends ControllerActivity implements CompoundButton
 			// Ids 0 and 1 match the items added in onCreateOptionsMenu.
 			case 0: // Grid View
 				WorkQueue.getInstance().empty();
-				setContent(grid);
+				((ToggleButton) findViewById(R.id.Option01)).setChecked(true);
 				VIEW_TYPE = GRID_VIEW;
 				FlurryAgent.onEvent("Artists Grid View");
 				return true;
 			case 1: // List View
 				WorkQueue.getInstance().empty();
-				setContent(list);
+				((ToggleButton) findViewById(R.id.Option02)).setChecked(true);
 				VIEW_TYPE = LIST_VIEW;
 				FlurryAgent.onEvent("Artists List View");
 				return true;

@@ -298,13 +298,13 @@ public class ArtistPhotosDetailView extends ControllerActivity implements
 		// Item ids are GRID_VIEW and GALLERY_VIEW, as added in onCreateOptionsMenu.
 		case 0:
 			VIEW_TYPE = GRID_VIEW;
-			setGrid(0);
+			((ToggleButton) findViewById(R.id.Option01)).setChecked(true);
 			sup = true;
 			break;
 
 		case 1:
 			VIEW_TYPE = GALLERY_VIEW;
-			setCoverFlow(0);
+			((ToggleButton) findViewById(R.id.Option03)).setChecked(true);
 			sup = true;
 			break;
 		default:
