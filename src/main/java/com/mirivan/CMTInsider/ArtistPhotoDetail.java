@@ -165,6 +165,7 @@ public class ArtistPhotoDetail extends ControllerActivity implements
             temp.setScaleType(ImageView.ScaleType.FIT_CENTER);
             ((ViewGroup) findViewById(R.id.layout)).removeView(image);
             image.setProgressBar(null);
+            image.stopLoading();
             ((ViewGroup) findViewById(R.id.layout)).addView(temp);
             image = temp;
             image.setURL(images.get(slot).getImageLarge());

@@ -302,10 +302,10 @@ public class ArtistPictures extends ControllerActivity {
 				Date date = dateFormat.parse(strdate.replace("T", " "));
 
 				SimpleDateFormat dateFormat1 = new SimpleDateFormat("MM/dd/yy");
-				// On a parse failure or a missing pubdate, the date text is left as it was.
+				// On a parse failure or a missing pubdate, the date text is cleared.
 				_date.setText("Premiered " + dateFormat1.format(date));
 			} catch (Exception e) {
-
+				_date.setText("");
 			}
 
 		}
