@@ -620,7 +620,8 @@ public class ArtistAudio extends ControllerActivity  implements MediaPlayer.OnCo
 			progress.dismiss();
 		}
 		
-		// The fetched track now has a sampleURL, so this plays it. The view argument is not used.
+		// The fetched track now has a sampleURL, so this plays it; after a failed fetch it has none,
+		// and PlaySong puts the row back. The view argument is not used.
 		TrackClicked(null,mpos);
 		
 		
