@@ -64,8 +64,8 @@ public class ArtistNewsView extends ControllerActivity
      */
     private boolean moreNewsAvailable = true;
     // the worker's list and flag, taken over by the shown list on the UI thread
-    private ArrayList<NewsItem> fetched = news;
-    private boolean fetchedMore = true;
+    private ArrayList<NewsItem> fetched;
+    private boolean fetchedMore;
 
      @Override
      protected void progressRunnableComplete()

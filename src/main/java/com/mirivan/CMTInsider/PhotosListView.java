@@ -39,8 +39,8 @@ public class PhotosListView extends ControllerActivity {
 	private int kNumNewsItems = 10;
 	 private boolean moreNewsAvailable = true;
 	// the worker's list and flag, taken over by the shown list on the UI thread
-	private ArrayList<Flipbook> fetched = flipbooks;
-	private boolean fetchedMore = true;
+	private ArrayList<Flipbook> fetched;
+	private boolean fetchedMore;
 	
 	@Override
 	protected void progressRunnableComplete() {

@@ -35,7 +35,7 @@ public class VideoList extends ControllerActivity {
 	public String VIDEO_FEED_URL;
 	ArrayList<VideoData> videos = new ArrayList<VideoData>();
 	// the worker's list, taken over by the shown list on the UI thread
-	private ArrayList<VideoData> fetched = videos;
+	private ArrayList<VideoData> fetched;
 	String type;
 	
 	/**
