@@ -11,6 +11,10 @@ import android.widget.AdapterView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -32,6 +36,13 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		StandInServer.start();
+	}
+
+	/** Points the stand-in server at a copy of its data in which one file has regex replaced; clear "stubs.data" after. */
+	public static void dataWith(String file, String regex, String replacement) throws IOException {
+		Path data = Files.createTempDirectory("data");
+		Files.writeString(data.resolve(file), Files.readString(Paths.get("stubs/data", file)).replaceAll(regex, replacement));
+		System.setProperty("stubs.data", data.toString());
 	}
 
 	/** Runs the main looper until the condition holds, letting background work finish. */

@@ -22,9 +22,6 @@ import com.mycompany.http.HttpRequest;
 import com.torranex.datahandler.Tweet;
 
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,10 +137,7 @@ public class TwitterTest extends AppTest {
 
 	@Test
 	public void officialTweetsShowWhenTheRecommendedFeedIsEmpty() throws Exception {
-		Path data = Files.createTempDirectory("data");
-		Files.writeString(data.resolve("tweets.xml"), Files.readString(Paths.get("stubs/data/tweets.xml"))
-				.replaceAll("(?s)<feed name=\"recommended\">.*?</feed>", "<feed name=\"recommended\"/>"));
-		System.setProperty("stubs.data", data.toString());
+		dataWith("tweets.xml", "(?s)<feed name=\"recommended\">.*?</feed>", "<feed name=\"recommended\"/>");
 		try {
 			Twitter t = Robolectric.buildActivity(Twitter.class).setup().get();
 			loaded(t);

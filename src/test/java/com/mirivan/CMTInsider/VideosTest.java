@@ -14,7 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
@@ -60,10 +59,7 @@ public class VideosTest extends AppTest {
 		assertEquals("http://media.example/files/clip.mp4", view.getDataString());
 
 		// a refresh that finds one video fewer: the list lays out its old rows until the load is handed over
-		Path data = Files.createTempDirectory("data");
-		Files.writeString(data.resolve("videos.xml"),
-				Files.readString(Paths.get("stubs/data/videos.xml")).replaceAll("<video id=\"v303\".*", ""));
-		System.setProperty("stubs.data", data.toString());
+		dataWith("videos.xml", "<video id=\"v303\".*", "");
 		try {
 			list.refresh();
 			while (list.runnable != null)
