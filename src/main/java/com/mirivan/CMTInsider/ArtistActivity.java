@@ -60,7 +60,7 @@ public class ArtistActivity extends ControllerActivity implements CompoundButton
 
         FLURRY_EVENT = "Artists Tab";
     	SEARCHABLE = true;
-    	type = 1;
+    	type = ARTIST_ACTIVITY;
     	
     	setHeader(R.layout.artistheader);
 		
@@ -75,7 +75,7 @@ public class ArtistActivity extends ControllerActivity implements CompoundButton
 			
 			setHeader(R.layout.artistheader);
 			
-			type = 7;
+			type = FAVES_ACTIVITY;
 		}
 
 		// The active mode's toggle is checked and disabled so it cannot be unchecked. The listener
@@ -155,7 +155,8 @@ public class ArtistActivity extends ControllerActivity implements CompoundButton
 	}
     
 	/**
-	 * Sets RUNNABLE_STATE to 0 when data is loaded, or to 1 when offline or the fetch fails.
+	 * Sets RUNNABLE_STATE to RUNNABLE_SUCCESS when data is loaded, or to RUNNABLE_FAILED when
+	 * offline or the fetch fails.
 	 */
 	public void setup()
 	{
@@ -164,11 +165,11 @@ public class ArtistActivity extends ControllerActivity implements CompoundButton
 			// Favourites replace temp, but feed artists are appended to it. onResume reruns the
 			// feed path only while temp is empty, so entries are not doubled.
 			temp = getApp().getDataType(-2);
-			RUNNABLE_STATE = 0;
+			RUNNABLE_STATE = RUNNABLE_SUCCESS;
 		}
 		else if(!DataBaseHelper.isOnline(this))
 		{
-			RUNNABLE_STATE = 1;
+			RUNNABLE_STATE = RUNNABLE_FAILED;
 		}
 		else
 		{
@@ -192,12 +193,12 @@ public class ArtistActivity extends ControllerActivity implements CompoundButton
 					temp.add(artist);
 				}
 				
-				RUNNABLE_STATE = 0;
+				RUNNABLE_STATE = RUNNABLE_SUCCESS;
 			}
 			catch(Throwable t)
 			{
 				t.printStackTrace();
-				RUNNABLE_STATE = 1;
+				RUNNABLE_STATE = RUNNABLE_FAILED;
 			}
 		}
 	}
@@ -218,8 +219,8 @@ public class ArtistActivity extends ControllerActivity implements CompoundButton
     		}, "Loading. Please wait...", true);
     	}
     	
-    	// Retries the feed while its list is still empty, unless RUNNABLE_STATE is 2.
-    	if(TYPE.compareTo("FAVES") != 0 && temp.size() == 0 && RUNNABLE_STATE != 2)
+    	// Retries the feed while its list is still empty, unless RUNNABLE_STATE is RUNNABLE_RUNNING.
+    	if(TYPE.compareTo("FAVES") != 0 && temp.size() == 0 && RUNNABLE_STATE != RUNNABLE_RUNNING)
     	{
     		progressRunnable(new Runnable()
     		{

@@ -120,9 +120,9 @@ public class ArtistAudio extends ControllerActivity  implements MediaPlayer.OnCo
 	protected void progressRunnableComplete() {
 
 		if(!isFinishing()) {
-			// getTracks sets this to 1 even when offline, so the list is still built and may be
+			// getTracks sets this to GET_AUDIO even when offline, so the list is still built and may be
 			// empty.
-			if(METHOD_TYPE==1) {
+			if(METHOD_TYPE==GET_AUDIO) {
 				setList();
 			} 
 			
@@ -254,9 +254,9 @@ public class ArtistAudio extends ControllerActivity  implements MediaPlayer.OnCo
 	protected void getTracks() {
 		
 		// This is set before the online check so completion always rebuilds the list.
-		METHOD_TYPE = 1;
+		METHOD_TYPE = GET_AUDIO;
 		if (!DataBaseHelper.isOnline(this)) {
-			RUNNABLE_STATE = 1;
+			RUNNABLE_STATE = RUNNABLE_FAILED;
 		} else {
 			
 			try { 
@@ -279,11 +279,11 @@ public class ArtistAudio extends ControllerActivity  implements MediaPlayer.OnCo
 				 tracks.add(newsitem);
 			 }
 			 
-			 RUNNABLE_STATE = 0; 
+			 RUNNABLE_STATE = RUNNABLE_SUCCESS; 
 			 		
 			
 	 		} catch(Throwable t) {
-	 			RUNNABLE_STATE = 1; 
+	 			RUNNABLE_STATE = RUNNABLE_FAILED; 
 	 			t.printStackTrace();
 	 		}
 		}

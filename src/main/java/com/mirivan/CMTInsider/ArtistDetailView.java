@@ -143,8 +143,8 @@ public class ArtistDetailView extends ControllerActivity {
 
 	public void update() {
 		Updater.updateArtist(pushArtist,this, true);
-        // 0 is reported to ControllerActivity after the update.
-        RUNNABLE_STATE = 0;
+        // Success is reported to ControllerActivity after the update.
+        RUNNABLE_STATE = RUNNABLE_SUCCESS;
 	}
 	
 	/**

@@ -332,7 +332,7 @@ public class ArtistNewsView extends ControllerActivity
             setContent(R.layout.bloglistad);
         } else {
         	setTitle("Music News");            
-        	type = 2;
+        	type = NEWS_ACTIVITY;
             setContent(R.layout.bloglistad);
         }
 
@@ -347,14 +347,14 @@ public class ArtistNewsView extends ControllerActivity
     }
 
     /**
-     * Runs inside a progress runnable. RUNNABLE_STATE is set to 0 after a successful parse, and to
-     * 1 when offline or when anything is thrown.
+     * Runs inside a progress runnable. RUNNABLE_STATE is set to RUNNABLE_SUCCESS after a successful parse,
+     * and to RUNNABLE_FAILED when offline or when anything is thrown.
      */
     protected void getNews(boolean refresh)
     {
     	if (!DataBaseHelper.isOnline(this))
 		{
-			RUNNABLE_STATE = 1;
+			RUNNABLE_STATE = RUNNABLE_FAILED;
 			return;
 		}
     	
@@ -398,11 +398,11 @@ public class ArtistNewsView extends ControllerActivity
                 page.add(newsitem);
             }
             fetched = page;
-            RUNNABLE_STATE = 0;
+            RUNNABLE_STATE = RUNNABLE_SUCCESS;
         }
         catch(Throwable e){ 
         	// Throwable also catches errors. The shown list keeps what it had.
-        	RUNNABLE_STATE = 1;
+        	RUNNABLE_STATE = RUNNABLE_FAILED;
         	e.printStackTrace();
         }
     }

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -149,7 +150,7 @@ public class ArtistPhotosDetailView extends ControllerActivity implements
 		int mOrientation = display.getOrientation();
 		// Negative spacing overlaps neighbouring items. Rotation 0 gets -30 and any other rotation
 		// gets -35.
-		coverflow.setSpacing(mOrientation == 0 ? -30 : -35);
+		coverflow.setSpacing(mOrientation == Surface.ROTATION_0 ? -30 : -35);
 		coverflow.setId(666);
 		coverflow.setAnimationDuration(1000);
 		mImageAdapter = new ImageAdapter(this, this.coverflow, images);
@@ -199,7 +200,7 @@ public class ArtistPhotosDetailView extends ControllerActivity implements
 
 	protected void getImages() {
 		if (!DataBaseHelper.isOnline(this)) {
-			this.RUNNABLE_STATE = 1;
+			this.RUNNABLE_STATE = RUNNABLE_FAILED;
 
 		} else {
 			try {
@@ -221,11 +222,11 @@ public class ArtistPhotosDetailView extends ControllerActivity implements
 					FlipbookImages image = new FlipbookImages(items.item(i));
 					this.images.add(image);
 				}
-				// The state is 0 only after a full parse. Being offline or any throwable sets it
-				// to 1.
-				this.RUNNABLE_STATE = 0;
+				// The state is RUNNABLE_SUCCESS only after a full parse. Being offline or any throwable
+				// sets it to RUNNABLE_FAILED.
+				this.RUNNABLE_STATE = RUNNABLE_SUCCESS;
 			} catch (Throwable e) {
-				this.RUNNABLE_STATE = 1;
+				this.RUNNABLE_STATE = RUNNABLE_FAILED;
 				e.printStackTrace();
 
 			}
@@ -296,13 +297,13 @@ public class ArtistPhotosDetailView extends ControllerActivity implements
 		boolean sup;
 		switch (item.getItemId()) {
 		// Item ids are GRID_VIEW and GALLERY_VIEW, as added in onCreateOptionsMenu.
-		case 0:
+		case GRID_VIEW:
 			VIEW_TYPE = GRID_VIEW;
 			((ToggleButton) findViewById(R.id.Option01)).setChecked(true);
 			sup = true;
 			break;
 
-		case 1:
+		case GALLERY_VIEW:
 			VIEW_TYPE = GALLERY_VIEW;
 			((ToggleButton) findViewById(R.id.Option03)).setChecked(true);
 			sup = true;

@@ -125,7 +125,7 @@ public class ArtistPictures extends ControllerActivity {
 	protected void getFlipbooks(boolean refresh) {
 
 		if (!DataBaseHelper.isOnline(this)) {
-			this.RUNNABLE_STATE = 1;
+			this.RUNNABLE_STATE = RUNNABLE_FAILED;
 
 		} else {
 			// A new list each load, so reloads never append to old results.
@@ -143,9 +143,9 @@ public class ArtistPictures extends ControllerActivity {
 					this.flipbooks.add(newsitem);
 
 				}
-				this.RUNNABLE_STATE = 0;
+				this.RUNNABLE_STATE = RUNNABLE_SUCCESS;
 			} catch (Throwable e) {
-				this.RUNNABLE_STATE = 1;
+				this.RUNNABLE_STATE = RUNNABLE_FAILED;
 				e.printStackTrace();
 
 			}
@@ -173,7 +173,7 @@ public class ArtistPictures extends ControllerActivity {
 	public void onLowMemory() {
 		Log.v("ArtistPictures", "onLowMemory");
 		super.onLowMemory();
-		if (this.STATE == 1) {
+		if (this.STATE == STATE_PAUSED) {
 			ListView listview = (ListView) findViewById(R.id.ListView01);
 			if (listview != null) {
 				// The adapter is detached before the views are removed. onResume restores them

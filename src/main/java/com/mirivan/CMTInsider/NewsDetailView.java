@@ -78,9 +78,9 @@ public class NewsDetailView extends ControllerActivity implements MediaHandlerDe
 	
 	protected void getNewsDetail(){
 		DataBaseHelper dbh = getApp().getDataBase();
-		// This stays 1 unless the fetch and parse below both finish, so the offline path also ends
-		// with 1.
-		RUNNABLE_STATE = 1;
+		// This stays RUNNABLE_FAILED unless the fetch and parse below both finish, so the offline
+		// path also ends with it.
+		RUNNABLE_STATE = RUNNABLE_FAILED;
 		if(DataBaseHelper.isOnline(this)){
 			try{
 				String id = "";
@@ -98,9 +98,9 @@ public class NewsDetailView extends ControllerActivity implements MediaHandlerDe
 					// a new one.
 					news.parseNode(items.item(i), dbh);
 				}
-				RUNNABLE_STATE = 0;
+				RUNNABLE_STATE = RUNNABLE_SUCCESS;
 			} catch(Throwable e){
-				RUNNABLE_STATE = 1;
+				RUNNABLE_STATE = RUNNABLE_FAILED;
 				e.printStackTrace();
 			}
 			dbh.setContext(null);
@@ -129,8 +129,8 @@ public class NewsDetailView extends ControllerActivity implements MediaHandlerDe
 		boolean ret = false;
 		switch(item.getItemId())
 		{
-		// The Share item was added with Menu.NONE, which is 0, as its id.
-		case 0:
+		// The Share item was added with Menu.NONE as its id.
+		case Menu.NONE:
 			ret = true;
 			MediaHandler mediahandler = new MediaHandler(this);
 			mediahandler.share(this);

@@ -2,6 +2,7 @@ package com.mirivan.CMTInsider;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -135,7 +136,7 @@ public class NewsView extends ControllerActivity{
 			setContent(R.layout.bloglist);
 		} else {
 			setTitle("Music News");
-			type = 2; 
+			type = NEWS_ACTIVITY; 
 			SEARCHABLE = true;
 			setContent(R.layout.bloglist);
 		}
@@ -149,7 +150,7 @@ public class NewsView extends ControllerActivity{
 	
 	protected void getNews(boolean refresh){
 		if(!DataBaseHelper.isOnline(this)) {
-			RUNNABLE_STATE = 1;
+			RUNNABLE_STATE = RUNNABLE_FAILED;
 		}
 		else{
 			try{
@@ -177,9 +178,9 @@ public class NewsView extends ControllerActivity{
 					if(newsitem.checkInfo("title")) page.add(newsitem);
 				}
 				fetched = page;
-				RUNNABLE_STATE = 0;
+				RUNNABLE_STATE = RUNNABLE_SUCCESS;
 			} catch(Throwable e){
-				RUNNABLE_STATE = 1;
+				RUNNABLE_STATE = RUNNABLE_FAILED;
 				e.printStackTrace();
 			}
 		}
@@ -239,7 +240,7 @@ public class NewsView extends ControllerActivity{
 			addView(_image);
  
 			_date = new TextView(m);
-			_date.setTextColor(0xFF000000);
+			_date.setTextColor(Color.BLACK);
 			LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.RIGHT_OF, _image.getId());
 			_date.setLayoutParams(params);

@@ -120,7 +120,7 @@ public class PhotosListView extends ControllerActivity {
 		FLURRY_EVENT = "Photos Tab";
 		setTitle("Photos");
 		SEARCHABLE = true;
-		type = 3;
+		type = PHOTOS_ACTIVITY;
 		setContent(R.layout.bloglist);
 		REFRESHABLE = true;
 		progressRunnable(new Runnable() { public void run() { getFlipbooks(true); }}, "Loading. Please Wait...", true);
@@ -130,7 +130,7 @@ public class PhotosListView extends ControllerActivity {
 	protected void getFlipbooks(boolean refresh){
 		if (!DataBaseHelper.isOnline(this)) {
 
-			RUNNABLE_STATE = 1;
+			RUNNABLE_STATE = RUNNABLE_FAILED;
 		} else {
 			try {
 					// The page is built apart from the shown list, which a failed load leaves as
@@ -166,11 +166,11 @@ public class PhotosListView extends ControllerActivity {
 					fetched = page;
 			
 					
-					RUNNABLE_STATE = 0;
+					RUNNABLE_STATE = RUNNABLE_SUCCESS;
 
 
 			}catch (Throwable e) {
-				RUNNABLE_STATE = 1;
+				RUNNABLE_STATE = RUNNABLE_FAILED;
 				e.printStackTrace();
 			}
 		}
@@ -195,7 +195,7 @@ public class PhotosListView extends ControllerActivity {
 		super.onLowMemory();
 		// Detaching the adapter and removing views frees the cells; onResume rebuilds them from
 		// flipbooks.
-		if(STATE == 1){
+		if(STATE == STATE_PAUSED){
 			ListView listview = (ListView) findViewById(R.id.ListView01);
 			if(listview != null){
 				listview.setAdapter(null);

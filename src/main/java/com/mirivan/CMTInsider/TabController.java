@@ -132,8 +132,8 @@ public class TabController extends TabActivity {
 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		// Item 998 opens search. If no search UI starts, the superclass handles the item.
-		case 998:
+		// The search item opens search. If no search UI starts, the superclass handles the item.
+		case ControllerActivity.SEARCHABLE_ACTIVITY:
 			if (!onSearchRequested()) {
 				return super.onOptionsItemSelected(item);
 			} else {

@@ -2,6 +2,7 @@ package com.mirivan.CMTInsider;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
@@ -50,7 +51,7 @@ public class TweetDetailActivity extends ControllerActivity implements
 		_image.setURL(tweet.getUser().requestInfo("profile_image_url"));
 		_author.setText(tweet.getUser().requestInfo("name"));
 		_author.setTypeface(Typeface.DEFAULT_BOLD);
-		_author.setTextColor(0xFF000000);
+		_author.setTextColor(Color.BLACK);
 
 		// Parses the created_at form, e.g. "Wed Aug 27 13:08:45 +0000 2008", and shows it as "Wed,
 		// Aug 27". The feed's day and month names are English; the shown date uses the default
@@ -67,10 +68,10 @@ public class TweetDetailActivity extends ControllerActivity implements
 
 		_date.setText(timeString);
 		_content.setText(tweet.requestInfo("text"));
-		      _content.setTextColor(0xFF000000);
+		      _content.setTextColor(Color.BLACK);
 				_content.setMovementMethod(LinkMovementMethod.getInstance());
 				_content.setLinksClickable(true);
-				_content.setLinkTextColor(0xFF0000FF);
+				_content.setLinkTextColor(Color.BLUE);
 				// The movement method is set first, so the links added here respond to taps.
 				Linkify.addLinks(_content, Linkify.ALL);
 	}

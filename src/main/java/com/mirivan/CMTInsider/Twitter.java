@@ -141,7 +141,7 @@ public class Twitter extends ControllerActivity implements View.OnClickListener,
 		setContent(R.layout.twitterlist);
 
 		FLURRY_EVENT = "Twitter Tab";
-		type = 8;
+		type = TWITTER_ACTIVITY;
 
 		((Button) findViewById(R.id.official)).setSelected(true);
 		((Button) findViewById(R.id.official)).setOnClickListener(this);
@@ -156,14 +156,14 @@ public class Twitter extends ControllerActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Runs inside progressRunnable. RUNNABLE_STATE is 1 when offline or on any failure and 0 on
-	 * success. The feeds are fetched in order, so a failure on the second keeps the first feed's
-	 * tweets. Lists are appended to, never cleared.
+	 * Runs inside progressRunnable. RUNNABLE_STATE is RUNNABLE_FAILED when offline or on any failure
+	 * and RUNNABLE_SUCCESS on success. The feeds are fetched in order, so a failure on the second
+	 * keeps the first feed's tweets. Lists are appended to, never cleared.
 	 */
 	public void getTweets() {
 
 		if (!DataBaseHelper.isOnline(this)) {
-			RUNNABLE_STATE = 1;
+			RUNNABLE_STATE = RUNNABLE_FAILED;
 		} else {
 			try {
 				HttpRequest req = new HttpRequest(new URL(CMT_FEED_URL));
@@ -187,9 +187,9 @@ public class Twitter extends ControllerActivity implements View.OnClickListener,
 					Tweet tmpFeature = new Tweet(items.item(i));
 					tweets.add(tmpFeature);
 				}
-				RUNNABLE_STATE = 0;
+				RUNNABLE_STATE = RUNNABLE_SUCCESS;
 			} catch (Throwable t) {
-				RUNNABLE_STATE = 1;
+				RUNNABLE_STATE = RUNNABLE_FAILED;
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package com.mirivan.CMTInsider;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Html;
@@ -92,12 +93,12 @@ public class VideoList extends ControllerActivity {
 		
 	}
 	/**
-	 * Runs through progressRunnable. RUNNABLE_STATE ends as 1 when offline or on any failure, and
-	 * 0 on success.
+	 * Runs through progressRunnable. RUNNABLE_STATE ends as RUNNABLE_FAILED when offline or on any
+	 * failure, and RUNNABLE_SUCCESS on success.
 	 */
 	protected void getVideos() {
 		if (!DataBaseHelper.isOnline(this)) {
-			RUNNABLE_STATE = 1;
+			RUNNABLE_STATE = RUNNABLE_FAILED;
 		} else {
 			Document doc;
 			try {
@@ -114,10 +115,10 @@ public class VideoList extends ControllerActivity {
 				}
 				fetched = page;
 				
-				RUNNABLE_STATE = 0;
+				RUNNABLE_STATE = RUNNABLE_SUCCESS;
 			
 			} catch (Throwable e) {
-				RUNNABLE_STATE = 1;
+				RUNNABLE_STATE = RUNNABLE_FAILED;
 				e.printStackTrace();
 			}
 		}
@@ -184,7 +185,7 @@ public class VideoList extends ControllerActivity {
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
 			 _image = new URLImageView(context);
-			 _image.setBackgroundColor(0xFF000000);
+			 _image.setBackgroundColor(Color.BLACK);
 			 // 70x53 dp scaled by density. At density 1.5 that gives 105x79 px, since 79.5 is
 			 // truncated. The margins stay raw pixels.
 			 LayoutParams params = new LayoutParams((int)(70 * metrics.density), (int)(53 * metrics.density));
@@ -220,14 +221,14 @@ public class VideoList extends ControllerActivity {
 			 params.addRule(RIGHT_OF, 102);
 			 params.addRule(ALIGN_TOP, 100);
 			 params.setMargins(10, 0, 10, 0);
-	 		 _type.setTextColor(0xFF000000);
+	 		 _type.setTextColor(Color.BLACK);
 	 		 _type.setTypeface(Typeface.DEFAULT_BOLD);
 	 		 _type.setLayoutParams(params);
 	 		 _type.setId(103);
 			 addView(_type);
 
 			 _title = new TextView(context);
-	 		 _title.setTextColor(0xFF000000);
+	 		 _title.setTextColor(Color.BLACK);
 	 		 _title.setTypeface(Typeface.DEFAULT, Typeface.ITALIC);
 	 		 _title.setTextSize(12.0f);
 	 		 params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

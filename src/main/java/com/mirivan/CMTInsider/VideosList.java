@@ -50,9 +50,6 @@ public class VideosList extends ControllerActivity implements android.view.View.
 	private static String FEATURES_URL = "http://feeds.example/dynamicfeeds/service1/dispatch.htm/dextr_lite?feed=feature_list_feed&platform_promo_set_id=54233";
 	private static String EVENT_URL = "http://feeds.example/dynamicfeeds/service1/dispatch.htm/dextr_lite?feed=event_list_feed&platform_promo_set_id=54235";
 	String image_URL;
-	/**
-	 * checkVid looks this view up by the literal 345, so both must match.
-	 */
 	private static final int BIG_THUMBNAIL_ID = 345;
 	private static final String CMT_EXCLUSIIVE = "CMT Exclusiive";
 	private static final String CMT_MUSIC = "CMT Music";
@@ -73,10 +70,10 @@ public class VideosList extends ControllerActivity implements android.view.View.
 	 */
 	public void checkVid() {
 		if (vid != null) {
-			URLImageView image = (URLImageView) findViewById(345);
+			URLImageView image = (URLImageView) findViewById(BIG_THUMBNAIL_ID);
 			image.setURL(vid.requestInfo("media:thumbnail"));
 		} else if (event != null) {
-			URLImageView image  = (URLImageView) findViewById(345);
+			URLImageView image  = (URLImageView) findViewById(BIG_THUMBNAIL_ID);
 			image.setURL(event.requestInfo("image_url"));	
 		}
 	}
@@ -94,7 +91,7 @@ public class VideosList extends ControllerActivity implements android.view.View.
 		}
 		FLURRY_EVENT = "Videos Tab";
 		SEARCHABLE = true;
-	this.type = 0;
+	this.type = VIDEOS_ACTIVITY;
 	this.setTitle("Videos");
 	}
 	/**
@@ -104,7 +101,7 @@ public class VideosList extends ControllerActivity implements android.view.View.
 	 */
 	protected void getTopVideo() {
 		if (!DataBaseHelper.isOnline(this)) {
-			RUNNABLE_STATE = 1;
+			RUNNABLE_STATE = RUNNABLE_FAILED;
 		} else {
 			Document doc;
 			try {
@@ -142,11 +139,11 @@ public class VideosList extends ControllerActivity implements android.view.View.
 				} else if (event.requestInfo("image_url").compareTo("") == 0) {
 					requestVideo();
 				}
-				// Stays 0 even if requestVideo failed, because it handles its own errors.
-				RUNNABLE_STATE = 0;
+				// Stays RUNNABLE_SUCCESS even if requestVideo failed, because it handles its own errors.
+				RUNNABLE_STATE = RUNNABLE_SUCCESS;
 				
 			} catch (Throwable e) {
-				RUNNABLE_STATE = 1;
+				RUNNABLE_STATE = RUNNABLE_FAILED;
 				e.printStackTrace();
 			}
 		}

@@ -2,6 +2,7 @@ package com.torranex.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -37,7 +38,7 @@ public class BannerAd extends FrameLayout {
 		inflater.inflate(R.layout.banner, this);
 
 		WebView web = (WebView) findViewById(R.id.WebView01);
-		web.setBackgroundColor(-12303292);
+		web.setBackgroundColor(Color.DKGRAY);
 		web.setHorizontalScrollBarEnabled(false);
 		web.setVerticalScrollBarEnabled(false);
 	}
@@ -49,7 +50,7 @@ public class BannerAd extends FrameLayout {
 		inflater.inflate(R.layout.banner, this);
 
 		WebView web = (WebView) findViewById(R.id.WebView01);
-		web.setBackgroundColor(-12303292);
+		web.setBackgroundColor(Color.DKGRAY);
 		web.setHorizontalScrollBarEnabled(false);
 		web.setVerticalScrollBarEnabled(false);
 	}
