@@ -8,7 +8,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -88,11 +87,7 @@ public class ArtistAudio extends ControllerActivity  implements MediaPlayer.OnCo
 		setTitle("Audio Clips");
 		setContent(R.layout.artistaudio);
 		FLURRY_EVENT = "Artist Audio Clips";
-		// The artist is set only when the intent carries an "artist" extra.
-		Parcelable temp = getIntent().getParcelableExtra("artist");
-		if(temp!=null) {
-			artist = (Artist) temp;
-		}
+		artist = getIntent().getParcelableExtra("artist");
 		
 		View t = findViewById(R.id.rhapsody);
 		
@@ -241,8 +236,7 @@ public class ArtistAudio extends ControllerActivity  implements MediaPlayer.OnCo
          s.conn.setDoInput(true);
          
          // The response is only logged, and any failure is ignored.
-         String RETURN= s.AutoPlainCustom();
-         Log.v("RETURN",RETURN);
+         Log.v("RETURN",s.AutoPlainCustom());
 		 } catch(Throwable t) {
 		 }
 		

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -319,14 +318,13 @@ public class ArtistNewsView extends ControllerActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);        
-        Parcelable temp = getIntent().getParcelableExtra("artist");
+        artist = getIntent().getParcelableExtra("artist");
         
         FLURRY_EVENT = "Artist News";
         
         // The presence of the "artist" extra selects artist mode.
-        if(temp != null)
+        if(artist != null)
         {
-            artist = (Artist) temp;
             setTitle("News");
             REFRESHABLE = true;
             setContent(R.layout.bloglistad);

@@ -173,8 +173,8 @@ public class ArtistPhotosDetailView extends ControllerActivity implements
 		super.onCreate(savedInstanceState);
 
 		// flipbook must be present because both getImages and onResume read from it.
-		artist = (Artist) getIntent().getParcelableExtra("artist");
-		flipbook = (Flipbook) getIntent().getParcelableExtra("flipbook");
+		artist = getIntent().getParcelableExtra("artist");
+		flipbook = getIntent().getParcelableExtra("flipbook");
 
 		setHeader(R.layout.photoheader);
 		this.progressRunnable(new Runnable() {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -107,10 +106,7 @@ public class ArtistPictures extends ControllerActivity {
 		this.setTitle("Photos");
 		setContent(R.layout.bloglist);
 		this.FLURRY_EVENT = "Artist Photos";
-		Parcelable o = getIntent().getParcelableExtra("artist");
-		if (o != null) {
-			artist = (Artist) o;
-		}
+		artist = getIntent().getParcelableExtra("artist");
 		this.progressRunnable(new Runnable() {
 
 			public void run()

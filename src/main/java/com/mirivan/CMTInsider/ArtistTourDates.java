@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -73,11 +72,7 @@ public class ArtistTourDates extends ControllerActivity
 		setTitle("Tour Dates") ;
 		setContent(R.layout.tourlist) ;
 		FLURRY_EVENT = "Artist Tour Dates" ;
-		Parcelable temp = getIntent().getParcelableExtra("artist") ;
-		if (temp!=null)
-		{
-			artist = (Artist) temp ;
-		}
+		artist = getIntent().getParcelableExtra("artist") ;
 		// Called before loading so the list already shows the Eventful row while the feed loads.
 		setList() ;
 		BannerAd bd = (BannerAd) findViewById(R.id.banner) ;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -77,11 +76,7 @@ public class ArtistVideos extends ControllerActivity
 		super.onCreate(savedInstanceState);
 		setTitle("Videos") ;
 		setContent(R.layout.bloglist) ;
-		Parcelable temp = getIntent().getParcelableExtra("artist") ;
-		if (temp!=null)
-		{
-			artist = (Artist) temp ;
-		}
+		artist = getIntent().getParcelableExtra("artist") ;
 		progressRunnable(new Runnable() {
           	public void run()
           	{

@@ -16,7 +16,7 @@ public class BioView extends ControllerActivity
 		FLURRY_EVENT = "Artist Bio" ;
 		// The extra is required here. Without it artist is null and the requestInfo call below
 		// throws.
-		Artist artist = (Artist) getIntent().getParcelableExtra("artist") ; //Get artist sent from calling activity
+		Artist artist = getIntent().getParcelableExtra("artist") ; //Get artist sent from calling activity
 		setTitle("Bio") ;//Set Title for the artist view
 		setContent(R.layout.bioview) ;
 		TextView text = (TextView) findViewById(R.id.artistname) ;

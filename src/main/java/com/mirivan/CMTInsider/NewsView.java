@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -129,9 +128,8 @@ public class NewsView extends ControllerActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		FLURRY_EVENT = "News Tab";
-		Parcelable p = this.getIntent().getParcelableExtra("artist");
-		if(p!=null) {
-			artist = (Artist) p;
+		artist = this.getIntent().getParcelableExtra("artist");
+		if(artist!=null) {
 			setTitle("News");
 			setContent(R.layout.bloglist);
 		} else {

@@ -39,7 +39,7 @@ public class TweetDetailActivity extends ControllerActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The "tweet" extra is required; without it, the next line throws.
-		tweet = (Tweet) getIntent().getParcelableExtra("tweet");
+		tweet = getIntent().getParcelableExtra("tweet");
 		setTitle(tweet.requestInfo("author_name"));
 		setContent(R.layout.tweetdetail);
 

@@ -322,7 +322,7 @@ public class VideosList extends ControllerActivity implements android.view.View.
 		boolean isExc = false;
 		// The tag is the Integer set when the buttons were built. The title may be null, hence the
 		// guard.
-		String titleView = features.get(((Integer)v.getTag())).requestInfo("title");;
+		String titleView = features.get(((Integer)v.getTag())).requestInfo("title");
 		if (titleView != null)
 			if (titleView.equals("CMT Music")) {
 				FlurryAgent.onEvent(CMT_MUSIC);

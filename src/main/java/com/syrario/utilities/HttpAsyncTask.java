@@ -195,7 +195,7 @@ public class HttpAsyncTask extends AsyncTask<Void, Integer, String>
 	        	URL host = new URI(target_host.toURI()).toURL();
 	        	// A relative request URI such as "/a?b" is resolved against the host URL; an
 	        	// absolute URI replaces it.
-	        	mFinalUrl = new URL(host, target_request.getURI().toString()).toExternalForm().toString();
+	        	mFinalUrl = new URL(host, target_request.getURI().toString()).toExternalForm();
 	        }
 	        catch (MalformedURLException mfe) {
 	        	Log.w(LOGTAG, "Invalid host/uri specified in final fetch: " + target_host + target_request.getURI());

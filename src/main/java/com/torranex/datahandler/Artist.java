@@ -454,11 +454,11 @@ public class Artist extends DataObject implements Related{
 				DataObject o = newsitems.get(i);
 				if(o.requestInfo("type").compareTo("News")==0){
 					Log.v("SAVING NEWS",o.toString());
-          			((NewsItem) o).saveToDb(o.requestInfo("unique_id"), dbh);
+          			o.saveToDb(o.requestInfo("unique_id"), dbh);
 				}
 				else if(o.requestInfo("type").compareTo("Photos")==0){
 					Log.v("SAVING PHOTO",o.toString());
-					((Flipbook) o).saveToDb(o.requestInfo("unique_id"), dbh);
+					o.saveToDb(o.requestInfo("unique_id"), dbh);
 				}
 			}
 		}

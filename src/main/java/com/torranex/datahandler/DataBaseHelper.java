@@ -256,7 +256,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
       String genre = artist.requestInfo("genre_id");
     	   	
       // get the letter value
-      int firstletter = (int)artist.requestInfo("name").toLowerCase().charAt(0);
+      int firstletter = artist.requestInfo("name").toLowerCase().charAt(0);
       firstletter = firstletter - 97;
       if (firstletter < 0) firstletter = 35; else firstletter = firstletter + 97;
       String lettervalue = String.valueOf((char)firstletter);
@@ -437,7 +437,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
       Artist artist = new Artist(cursor);
         	
       // get the letter value
-      int firstletter = (int) artist.requestInfo("name").toLowerCase().charAt(0);
+      int firstletter = artist.requestInfo("name").toLowerCase().charAt(0);
       firstletter = firstletter - 97;
       if (firstletter < 0) firstletter = 35; else firstletter = firstletter + 97;
       String lettervalue = String.valueOf((char)firstletter);

@@ -13,7 +13,7 @@ public class MTVPushArtistHandler
   {
    if (pushArtistArray.size() == 0)
    {
-	 pushArtistArray.add((long) 510062);
+	 pushArtistArray.add(510062L);
    }
    
    curPushArtistID = pushArtistArray.get(0);

@@ -74,15 +74,13 @@ public class Updater
 	          Date today = new Date(); // now
 	          SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	          String lastUpdate = mprefs.getString("LASTARTISTUPDATE", "2010-01-07");
-	          Date lastUpdateDate = new Date();
 	          // convert the string value to a date object
-	          lastUpdateDate = dateFormat.parse(lastUpdate);
+	          Date lastUpdateDate = dateFormat.parse(lastUpdate);
 	          
 	          // get the difference in days between last and now
 	          // get the difference between the two times
 			  long diff = today.getTime() - lastUpdateDate.getTime();
 			  long diffDays = diff / 1000 / 60 / 60 / 24;
-			  diffDays = (int) diffDays;
           
 	          if (diffDays >= 10 )
        	      {

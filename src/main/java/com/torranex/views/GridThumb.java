@@ -68,7 +68,7 @@ class GridThumb extends RelativeLayout {
 		_text.setTextColor(Color.WHITE);
 		// setTextSize already takes sp, so the density factor scales again: 8 becomes 12sp at
 		// density 1.5.
-		_text.setTextSize((float) (8 * metrics.density));
+		_text.setTextSize(8 * metrics.density);
 		_text.setPadding(3, 0, 3, 0);
 		_text.setTypeface(Typeface.DEFAULT_BOLD);
 		this.addView(_text);

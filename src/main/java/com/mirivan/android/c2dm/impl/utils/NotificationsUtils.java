@@ -134,8 +134,7 @@ public class NotificationsUtils {
 
         notification.setLatestEventInfo(context, contentTitle, messageTextFinal, contentIntent);
 
-        final String svcName = Context.NOTIFICATION_SERVICE;
-        final NotificationManager notificationManager = (NotificationManager) context.getSystemService(svcName);
+        final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         notificationManager.notify(NOTIFICATION_ID, notification);
     }
