@@ -25,7 +25,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Artists tab. Shows the top-artist feed, or the user's favourites when TYPE is "FAVES", as a grid
- * or a list. Results are collected in temp.
+ * or a list. Results are collected in artists.
  */
 public class ArtistActivity extends ControllerActivity implements CompoundButton.OnCheckedChangeListener
 {
@@ -41,7 +41,7 @@ public class ArtistActivity extends ControllerActivity implements CompoundButton
 	
 	public int VIEW_TYPE = GRID_VIEW;
 	
-	ArrayList<Related> temp = new ArrayList<Related>();
+	ArrayList<Related> artists = new ArrayList<Related>();
 	
 	@Override
     public void onDestroy()
@@ -118,8 +118,8 @@ public class ArtistActivity extends ControllerActivity implements CompoundButton
 			return;
 
 		// Both views always receive the same list, so switching mode needs no reload.
-		grid.setGrid(null, temp);
-		list.setList(temp, null, null);
+		grid.setGrid(null, artists);
+		list.setList(artists, null, null);
 		switch(VIEW_TYPE)
 		{
 			case GRID_VIEW:
@@ -135,9 +135,9 @@ public class ArtistActivity extends ControllerActivity implements CompoundButton
 		}
 		
 		// A null list and an empty list produce the same message.
-		if(temp != null)
+		if(artists != null)
 		{
-			if(temp.size() == 0)
+			if(artists.size() == 0)
 			{
 				if(TYPE.compareTo("FAVES") == 0)
 					error("Your favorite artist list is empty!\n\nTo add an artist as a favorite, go to the artist and click the Heart in the top-right of the artists picture.");
@@ -162,9 +162,9 @@ public class ArtistActivity extends ControllerActivity implements CompoundButton
 	{
 		if(TYPE.compareTo("FAVES") == 0)
 		{
-			// Favourites replace temp, but feed artists are appended to it. onResume reruns the
-			// feed path only while temp is empty, so entries are not doubled.
-			temp = getApp().getDataType(-2);
+			// Favourites replace artists, but feed artists are appended to it. onResume reruns the
+			// feed path only while artists is empty, so entries are not doubled.
+			artists = getApp().getDataType(-2);
 			RUNNABLE_STATE = RUNNABLE_SUCCESS;
 		}
 		else if(!DataBaseHelper.isOnline(this))
@@ -182,7 +182,7 @@ public class ArtistActivity extends ControllerActivity implements CompoundButton
 				NodeList items = req.AutoXMLNoWrite().getElementsByTagName("artist");
 				
 				// If an exception is thrown partway through, the artists already added stay in
-				// temp and the state is still 1.
+				// artists and the state is still RUNNABLE_FAILED.
 				for(int q = 0; q < items.getLength(); q++)
 				{
 					Node node = items.item(q);
@@ -190,7 +190,7 @@ public class ArtistActivity extends ControllerActivity implements CompoundButton
 					Artist artist = new Artist();
 					artist.parseAndUpdate2(node, dbh, false);
 					
-					temp.add(artist);
+					artists.add(artist);
 				}
 				
 				RUNNABLE_STATE = RUNNABLE_SUCCESS;
@@ -220,7 +220,7 @@ public class ArtistActivity extends ControllerActivity implements CompoundButton
     	}
     	
     	// Retries the feed while its list is still empty, unless RUNNABLE_STATE is RUNNABLE_RUNNING.
-    	if(TYPE.compareTo("FAVES") != 0 && temp.size() == 0 && RUNNABLE_STATE != RUNNABLE_RUNNING)
+    	if(TYPE.compareTo("FAVES") != 0 && artists.size() == 0 && RUNNABLE_STATE != RUNNABLE_RUNNING)
     	{
     		progressRunnable(new Runnable()
     		{
@@ -343,7 +343,7 @@ public class ArtistActivity extends ControllerActivity implements CompoundButton
 	@Override
 	protected boolean shouldDisplayError()
 	{
-		// Whether an error is shown depends only on temp being empty.
-		return temp.size() <= 0;
+		// Whether an error is shown depends only on artists being empty.
+		return artists.size() <= 0;
 	}
 }

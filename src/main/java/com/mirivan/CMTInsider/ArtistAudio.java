@@ -266,11 +266,11 @@ public class ArtistAudio extends ControllerActivity  implements MediaPlayer.OnCo
 			 tracks = new ArrayList<Track>();
 			 
 			 for(int i=0;i<items.getLength();i++) {
-				 Track newsitem = new Track(items.item(i));
-				 Log.v("TRACK",newsitem.toString());
+				 Track track = new Track(items.item(i));
+				 Log.v("TRACK",track.toString());
 				 // Every track starts its countdown at 30 seconds, shown as ":30".
-				 newsitem.add("time", "30");
-				 tracks.add(newsitem);
+				 track.add("time", "30");
+				 tracks.add(track);
 			 }
 			 
 			 RUNNABLE_STATE = RUNNABLE_SUCCESS; 
@@ -362,8 +362,8 @@ public class ArtistAudio extends ControllerActivity  implements MediaPlayer.OnCo
 		public void run() {
 			// After stop or completion this is -1, so the timer stops rescheduling itself.
 			if(mSongPlaying>=0) {
-				String test = tracks.get(mSongPlaying).requestInfo("time");
-				int count = Integer.parseInt(test);
+				String time = tracks.get(mSongPlaying).requestInfo("time");
+				int count = Integer.parseInt(time);
 				tracks.get(mSongPlaying).add("time", ""+(count-1));
 				ListView lv = (ListView) findViewById(R.id.ListView01);
 				((BaseAdapter)lv.getAdapter()).notifyDataSetChanged();
@@ -405,15 +405,15 @@ public class ArtistAudio extends ControllerActivity  implements MediaPlayer.OnCo
 			try {
 					// setDataSource needs an idle player, which the earlier reset ensures.
 					mp.setDataSource(songURL);
-			} catch(Exception df) {
-				df.printStackTrace();
+			} catch(Exception e) {
+				e.printStackTrace();
 			}
 			
 			try {
 				// Preparation is asynchronous. onPrepared starts playback and the countdown.
 				mp.prepareAsync();
-			} catch(Exception aaf) {
-				aaf.printStackTrace();
+			} catch(Exception e) {
+				e.printStackTrace();
 				// Nothing will play, so the row goes back to its play icon and ":30".
 				onCompletion(mp);
 			}
@@ -533,7 +533,7 @@ public class ArtistAudio extends ControllerActivity  implements MediaPlayer.OnCo
 
 		
 		
-		AudioCell blogView;
+		AudioCell cell;
 		
 
 		/* (non-Javadoc)
@@ -572,16 +572,16 @@ public class ArtistAudio extends ControllerActivity  implements MediaPlayer.OnCo
 			}
 
 			if (convertView == null) {
-				blogView = new AudioCell(parent.getContext());
+				cell = new AudioCell(parent.getContext());
 			} else {
 				
-				blogView = (AudioCell)convertView;
+				cell = (AudioCell)convertView;
 			
 			}
 			
-			blogView.display(position);
+			cell.display(position);
 			
-			return blogView;
+			return cell;
 
 		}
 		

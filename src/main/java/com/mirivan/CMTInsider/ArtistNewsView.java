@@ -116,16 +116,16 @@ public class ArtistNewsView extends ControllerActivity
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-		   NewsCell blogView;
+		   NewsCell cell;
 		     if (convertView == null) {
-		       blogView = new NewsCell(parent.getContext());
+		       cell = new NewsCell(parent.getContext());
 		     } else {
-		       blogView = (NewsCell)convertView;
+		       cell = (NewsCell)convertView;
 		     }
 		     // display sets every visibility each time because a recycled cell may have been the
 		     // load-more row.
-		     blogView.display(position);
-		     return blogView;
+		     cell.display(position);
+		     return cell;
 		}
 
     }

@@ -126,11 +126,11 @@ public class ArtistPhotosDetailView extends ControllerActivity implements
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				// arg2 indexes images, the same list the adapter was built from.
-				PhotoInterface inter = images.get(arg2);
+				PhotoInterface photo = images.get(arg2);
 
 				TextView cap = (TextView) findViewById(R.id.imagename);
 
-				cap.setText(Html.fromHtml(inter.getCaption()));
+				cap.setText(Html.fromHtml(photo.getCaption()));
 
 			}
 
@@ -147,10 +147,10 @@ public class ArtistPhotosDetailView extends ControllerActivity implements
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
-		int mOrientation = display.getOrientation();
+		int orientation = display.getOrientation();
 		// Negative spacing overlaps neighbouring items. Rotation 0 gets -30 and any other rotation
 		// gets -35.
-		coverflow.setSpacing(mOrientation == Surface.ROTATION_0 ? -30 : -35);
+		coverflow.setSpacing(orientation == Surface.ROTATION_0 ? -30 : -35);
 		coverflow.setId(666);
 		coverflow.setAnimationDuration(1000);
 		mImageAdapter = new ImageAdapter(this, this.coverflow, images);
@@ -188,14 +188,14 @@ public class ArtistPhotosDetailView extends ControllerActivity implements
 
 		}, "Loading. Please Wait...", false);
 
-		ToggleButton b = ((ToggleButton) findViewById(R.id.Option01));
-		b.setOnCheckedChangeListener(this);
-		ToggleButton b1 = ((ToggleButton) findViewById(R.id.Option03));
+		ToggleButton option01 = ((ToggleButton) findViewById(R.id.Option01));
+		option01.setOnCheckedChangeListener(this);
+		ToggleButton option03 = ((ToggleButton) findViewById(R.id.Option03));
 		// Gallery starts checked and disabled to match the initial cover flow. The checked toggle
 		// is always the disabled one, so it cannot be unchecked by a tap.
-		b1.setChecked(true);
-		b1.setEnabled(false);
-		b1.setOnCheckedChangeListener(this);
+		option03.setChecked(true);
+		option03.setEnabled(false);
+		option03.setOnCheckedChangeListener(this);
 	}
 
 	protected void getImages() {
@@ -239,19 +239,19 @@ public class ArtistPhotosDetailView extends ControllerActivity implements
 		// Only a toggle turning on switches views. Unchecking the other toggle below calls back
 		// here with false and is ignored.
 		if (isChecked) {
-			ToggleButton ck1 = (ToggleButton) findViewById(R.id.Option01);
-			ToggleButton ck3 = (ToggleButton) findViewById(R.id.Option03);
+			ToggleButton option01 = (ToggleButton) findViewById(R.id.Option01);
+			ToggleButton option03 = (ToggleButton) findViewById(R.id.Option03);
 			switch (buttonView.getId()) {
 			case R.id.Option01:
-				ck1.setEnabled(false);
-				ck3.setEnabled(true);
-				ck3.setChecked(false);
+				option01.setEnabled(false);
+				option03.setEnabled(true);
+				option03.setChecked(false);
 				this.setGrid(0);
 				break;
 			case R.id.Option03:
-				ck3.setEnabled(false);
-				ck1.setEnabled(true);
-				ck1.setChecked(false);
+				option03.setEnabled(false);
+				option01.setEnabled(true);
+				option01.setChecked(false);
 				this.setCoverFlow(0);
 				break;
 
@@ -294,24 +294,24 @@ public class ArtistPhotosDetailView extends ControllerActivity implements
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean sup;
+		boolean handled;
 		switch (item.getItemId()) {
 		// Item ids are GRID_VIEW and GALLERY_VIEW, as added in onCreateOptionsMenu.
 		case GRID_VIEW:
 			VIEW_TYPE = GRID_VIEW;
 			((ToggleButton) findViewById(R.id.Option01)).setChecked(true);
-			sup = true;
+			handled = true;
 			break;
 
 		case GALLERY_VIEW:
 			VIEW_TYPE = GALLERY_VIEW;
 			((ToggleButton) findViewById(R.id.Option03)).setChecked(true);
-			sup = true;
+			handled = true;
 			break;
 		default:
-			sup = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return sup;
+		return handled;
 	}
 
 	public boolean onPrepareOptionsMenu(Menu menu) {

@@ -135,8 +135,8 @@ public class ArtistPictures extends ControllerActivity {
 				NodeList items = doc.getElementsByTagName("flipbook");
 
 				for (int i = 0; i < items.getLength(); i++) {
-					Flipbook newsitem = new Flipbook(items.item(i), "flipbooks");
-					this.flipbooks.add(newsitem);
+					Flipbook flipbook = new Flipbook(items.item(i), "flipbooks");
+					this.flipbooks.add(flipbook);
 
 				}
 				this.RUNNABLE_STATE = RUNNABLE_SUCCESS;
@@ -200,18 +200,18 @@ public class ArtistPictures extends ControllerActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			FlipbookCell blogView;
+			FlipbookCell cell;
 
 			if (convertView == null) {
-				blogView = new FlipbookCell(parent.getContext());
+				cell = new FlipbookCell(parent.getContext());
 
 			} else {
 				// This adapter only creates FlipbookCells, so a recycled view can be cast.
-				blogView = (FlipbookCell) convertView;
+				cell = (FlipbookCell) convertView;
 			}
 
-			blogView.display(position);
-			return blogView;
+			cell.display(position);
+			return cell;
 		}
 	}
 

@@ -225,13 +225,13 @@ public class ArtistTourDates extends ControllerActivity
 			return position ;
 		}
 		public View getView(int position, View convertView, ViewGroup parent) {
-			TourDateCell blogView = null ;
+			TourDateCell cell = null ;
 			if (convertView==null)	
-				blogView = new TourDateCell(parent.getContext()) ;
+				cell = new TourDateCell(parent.getContext()) ;
 			else
-				blogView = (TourDateCell) convertView ;
-			blogView.display(position) ;
-			return blogView;
+				cell = (TourDateCell) convertView ;
+			cell.display(position) ;
+			return cell;
 		}
     }
 }

@@ -103,8 +103,8 @@ public class ArtistVideos extends ControllerActivity
 				videos = new ArrayList<VideoData>() ;
 				for (int i=0;i<items.getLength();i++)
 				{
-					VideoData newsitem = new VideoData(items.item(i)) ;
-					videos.add(newsitem) ;
+					VideoData video = new VideoData(items.item(i)) ;
+					videos.add(video) ;
 				}
 				RUNNABLE_STATE = ControllerActivity.RUNNABLE_SUCCESS ;
 			}
@@ -186,13 +186,13 @@ public class ArtistVideos extends ControllerActivity
 			// cell is built.
 			if (convertView!=null&&convertView.getClass()==TextView.class)
 			convertView = null ;
-			VideoCell blogView = null ;
+			VideoCell cell = null ;
 			if (convertView==null)	
-				blogView = new VideoCell(parent.getContext()) ;
+				cell = new VideoCell(parent.getContext()) ;
 			else
-				blogView = (VideoCell) convertView ;
-			blogView.display(position) ;
-			return blogView;
+				cell = (VideoCell) convertView ;
+			cell.display(position) ;
+			return cell;
 		}
     }
 }

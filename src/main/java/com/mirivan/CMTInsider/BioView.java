@@ -21,14 +21,14 @@ public class BioView extends ControllerActivity
 		setContent(R.layout.bioview) ;
 		TextView text = (TextView) findViewById(R.id.artistname) ;
 		text.setText(artist.requestInfo("name")) ;
-		TextView text1 = (TextView)findViewById(R.id.artistbio) ;
+		TextView bio = (TextView)findViewById(R.id.artistbio) ;
 		URLImageView img = (URLImageView)findViewById(R.id.artistimage) ;
 		img.setPlaceHolder(R.drawable.thumb_placeholder) ;
 		img.setScaleType(ImageView.ScaleType.CENTER_CROP) ;
 		img.setURL(artist.getMediumImage()) ;
 		if (artist.checkInfo("bio"))
 		{
-			text1.setText(Html.fromHtml(artist.requestInfo("bio")).toString()) ;
+			bio.setText(Html.fromHtml(artist.requestInfo("bio")).toString()) ;
 		}
 		else
 		{

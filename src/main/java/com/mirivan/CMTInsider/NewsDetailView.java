@@ -52,8 +52,8 @@ public class NewsDetailView extends ControllerActivity implements MediaHandlerDe
 		// Description wins over summary. With neither, the content view keeps its layout text.
 		if(news.checkInfo("description"))	content.setText(Html.fromHtml(news.requestInfo("description")).toString());
 		else if (news.checkInfo("summary")) content.setText(Html.fromHtml(news.requestInfo("summary")).toString());
-		content = (TextView) findViewById(R.id.author);
-		if(news.checkInfo("byline")) content.setText("By " + Html.fromHtml(news.requestInfo("byline")).toString());
+		TextView author = (TextView) findViewById(R.id.author);
+		if(news.checkInfo("byline")) author.setText("By " + Html.fromHtml(news.requestInfo("byline")).toString());
 		RelatedGrid grid = (RelatedGrid) findViewById(R.id.relatedinfo);
 		grid.setGrid("Related Artists", news.getRelatedArtists());
 	}

@@ -93,8 +93,8 @@ public class NewsView extends ControllerActivity{
 			listview.setDividerHeight(1);
 			listview.setDivider(getResources().getDrawable(R.drawable.img_dotted_line_horz));
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-				public void onItemClick(AdapterView<?> gridview, View v, int index,
-						long arg3) {
+				public void onItemClick(AdapterView<?> parent, View v, int index,
+						long id) {
 					if(moreNewsAvailable)	{
 						// Index news.size() is the extra row the adapter adds while more news may
 						// exist.
@@ -108,14 +108,14 @@ public class NewsView extends ControllerActivity{
 							}, "Loading. Please Wait...", true);
 						}
 						else	{
-							NewsItem newsitem = (NewsItem) gridview.getItemAtPosition(index);
+							NewsItem newsitem = (NewsItem) parent.getItemAtPosition(index);
 							Intent intent = new Intent();
 							intent.setClassName("com.mirivan.CMTInsider", "com.mirivan.CMTInsider.NewsDetailView");
 							intent.putExtra("newsitem", newsitem);	
 							startActivity(intent);
 						}
 					}	else	{
-						NewsItem newsitem = (NewsItem) gridview.getItemAtPosition(index);
+						NewsItem newsitem = (NewsItem) parent.getItemAtPosition(index);
 						Intent intent = new Intent();
 						intent.setClassName("com.mirivan.CMTInsider", "com.mirivan.CMTInsider.NewsDetailView");
 						intent.putExtra("newsitem", newsitem);	
@@ -322,13 +322,13 @@ public class NewsView extends ControllerActivity{
 	    }
 	    public long getItemId(int position) { return position; }
 	    public View getView(int position, View convertView, ViewGroup parent) {
-	    	NewsCell blogView;
+	    	NewsCell cell;
 	        if (convertView == null) {
-	            blogView = new NewsCell(parent.getContext());
+	            cell = new NewsCell(parent.getContext());
 	        } 
-	        else { blogView =  (NewsCell)convertView; }
-	        blogView.display(position);
-	        return blogView;
+	        else { cell =  (NewsCell)convertView; }
+	        cell.display(position);
+	        return cell;
 	    }
 	}  
 }

@@ -36,8 +36,8 @@ public class PhotosListView extends ControllerActivity {
 	
 	ArrayList<Flipbook> flipbooks = new ArrayList<Flipbook>();
 	int start = 0;
-	private int kNumNewsItems = 10;
-	 private boolean moreNewsAvailable = true;
+	private int kNumFlipbooks = 10;
+	 private boolean moreFlipbooksAvailable = true;
 	// the worker's list and flag, taken over by the shown list on the UI thread
 	private ArrayList<Flipbook> fetched;
 	private boolean fetchedMore;
@@ -47,7 +47,7 @@ public class PhotosListView extends ControllerActivity {
 
 		if(!isFinishing()) {
 			flipbooks = fetched;
-			moreNewsAvailable = fetchedMore;
+			moreFlipbooksAvailable = fetchedMore;
 	     	if(flipbooks.size() > 0){
 				setList();
 			} else {
@@ -70,7 +70,7 @@ public class PhotosListView extends ControllerActivity {
 		
 		// Once more than one page is loaded, the existing adapter is only notified so the list
 		// keeps its scroll position; a first page or a refresh gets a new adapter.
-		if(flipbooks.size() > kNumNewsItems && listview.getAdapter() != null){
+		if(flipbooks.size() > kNumFlipbooks && listview.getAdapter() != null){
 
 			((BaseAdapter)listview.getAdapter()).notifyDataSetChanged();
 			
@@ -84,7 +84,7 @@ public class PhotosListView extends ControllerActivity {
 			listview.setOnItemClickListener(new OnItemClickListener() {
 
 				public void onItemClick(AdapterView<?> ad, View v, final int position, long id) {
-					if(moreNewsAvailable){
+					if(moreFlipbooksAvailable){
 						// the extra last row loads the next page
 						if(position == flipbooks.size()){
 							progressRunnable(new Runnable() { public void run() { getFlipbooks(false); }}, "Loading. Please Wait...", true);
@@ -142,14 +142,14 @@ public class PhotosListView extends ControllerActivity {
 					}
 					
 						
-						// start is the offset of the next page and kNumNewsItems its size, e.g.
+						// start is the offset of the next page and kNumFlipbooks its size, e.g.
 						// start=10&size=10 for the second page.
-						String url = String.format(FLIPBOOK_FEED_URL, start, kNumNewsItems);
+						String url = String.format(FLIPBOOK_FEED_URL, start, kNumFlipbooks);
 						HttpRequest req = new HttpRequest(new URL(url));
 						NodeList items = req.AutoXMLNoWrite().getElementsByTagName("item");
 						
 						// a full page means there may be more to load
-						if(items.getLength() >= kNumNewsItems)
+						if(items.getLength() >= kNumFlipbooks)
 							fetchedMore = true;
 						else 
 							fetchedMore = false;
@@ -157,10 +157,10 @@ public class PhotosListView extends ControllerActivity {
 							// start advances for every item the feed sent, so the next page follows
 							// this one; only items that pass the title check are listed.
 							for(int i = 0; i< items.getLength(); i++){
-							Flipbook newsitem = new Flipbook( items.item(i), "flipbooks" );
+							Flipbook flipbook = new Flipbook( items.item(i), "flipbooks" );
 							start ++;
-							if( newsitem.checkInfo("title")){
-								page.add(newsitem);
+							if( flipbook.checkInfo("title")){
+								page.add(flipbook);
 						}
 					}
 					fetched = page;
@@ -214,7 +214,7 @@ public class PhotosListView extends ControllerActivity {
 	}
 	
 	/**
-	 * Adds one trailing "load more" row while moreNewsAvailable is true, so position
+	 * Adds one trailing "load more" row while moreFlipbooksAvailable is true, so position
 	 * flipbooks.size() is never a Flipbook and getItem returns null for it.
 	 */
 	private class FlipbookListAdapter extends BaseAdapter {
@@ -222,12 +222,12 @@ public class PhotosListView extends ControllerActivity {
         @Override
         public int getCount() {
                 // With 10 loaded and more available, this reports 11 rows.
-                return moreNewsAvailable?flipbooks.size() + 1:flipbooks.size();
+                return moreFlipbooksAvailable?flipbooks.size() + 1:flipbooks.size();
         }
  
         @Override
         public Object getItem(int position) {
-                return moreNewsAvailable?((position == flipbooks.size())?null:flipbooks.get(position)):flipbooks.get(position);
+                return moreFlipbooksAvailable?((position == flipbooks.size())?null:flipbooks.get(position)):flipbooks.get(position);
         }
  
         @Override
@@ -237,19 +237,19 @@ public class PhotosListView extends ControllerActivity {
  
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-     		FlipbookCell blogView;
+     		FlipbookCell cell;
      		
      		
      		if (convertView == null) {
-                blogView = new FlipbookCell(parent.getContext());
+                cell = new FlipbookCell(parent.getContext());
 
     		} else {
-    			blogView = (FlipbookCell) convertView;
+    			cell = (FlipbookCell) convertView;
     		}
     		
-    		blogView.display(position);
+    		cell.display(position);
     		
-            return blogView;
+            return cell;
         }
 
 	}

@@ -11,7 +11,7 @@ import com.torranex.views.ArtistList;
 import java.util.ArrayList;
 
 /**
- * Searches artists page by page from the local database and appends each page to arr.
+ * Searches artists page by page from the local database and appends each page to results.
  * artistItemStart and searchMore carry the paging state between loads.
  */
 public class SearchActivity extends ControllerActivity {
@@ -21,7 +21,7 @@ public class SearchActivity extends ControllerActivity {
      * This is the page size. A page shorter than this is taken as the last one.
      */
     final static int kNumArtistItems = 25;
-	ArrayList<Related> arr = null;
+	ArrayList<Related> results = null;
 	/**
 	 * This is the offset of the next page. It advances by the rows actually returned, not by the
 	 * page size.
@@ -48,7 +48,7 @@ public class SearchActivity extends ControllerActivity {
           // A new search starts paging over with a new list, as checkQuery does.
           artistItemStart = 0;
           searchMore = true;
-          arr = null;
+          results = null;
           
           progressRunnable(new Runnable() {
 				public void run() {
@@ -78,8 +78,8 @@ public class SearchActivity extends ControllerActivity {
 			}
 			// The list offers a further page until a short page has arrived.
 			list.setSearchMore(searchMore);
-			list.setListMore(arr);
-			if (arr.size() == 0) {
+			list.setListMore(results);
+			if (results.size() == 0) {
 				error("No artist to load");
 			}
 		}
@@ -96,11 +96,11 @@ public class SearchActivity extends ControllerActivity {
     		currentQuery = query;
     		artistItemStart = 0;
             searchMore = true;
-            // Dropping arr makes loadQuery start a fresh list instead of appending to the old
+            // Dropping results makes loadQuery start a fresh list instead of appending to the old
             // query's results.
-            if(arr!=null){
-	  			arr.clear();
-	  			arr = null;
+            if(results!=null){
+	  			results.clear();
+	  			results = null;
 	  		}
   			clear();
             progressRunnable(new Runnable() {
@@ -123,15 +123,15 @@ public class SearchActivity extends ControllerActivity {
     public void loadQuery(String query){
     	DataBaseHelper dbh = getApp().getDataBase();
 		dbh.openDataBase();
-		ArrayList<Related> temp = dbh.doArtistSearch(query, artistItemStart,kNumArtistItems);
-		artistItemStart += temp.size();
-		if(temp.size() < kNumArtistItems){
+		ArrayList<Related> page = dbh.doArtistSearch(query, artistItemStart,kNumArtistItems);
+		artistItemStart += page.size();
+		if(page.size() < kNumArtistItems){
 			searchMore = false;
 		}
-		if(arr == null){
-			arr = temp;
+		if(results == null){
+			results = page;
 		}else{
-			arr.addAll(temp);
+			results.addAll(page);
 		}
     }
     

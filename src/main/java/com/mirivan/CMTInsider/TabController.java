@@ -64,15 +64,15 @@ public class TabController extends TabActivity {
 		tabHost.addTab(videosspec);
 
 		// Tab for Artists
-		TabHost.TabSpec songspec;
-		Intent songsIntent;
+		TabHost.TabSpec artistsspec;
+		Intent artistsIntent;
 		// The same activity class backs this tab and "My Profile"; only the TYPE extra differs,
 		// "TOP" versus "FAVES".
-		songsIntent = new Intent().setClass(this, ArtistActivity.class);
-		songsIntent.putExtra("TYPE", "TOP");
-		songspec = tabHost.newTabSpec("Artists").setIndicator("Artists")
-				.setContent(songsIntent);
-		tabHost.addTab(songspec);
+		artistsIntent = new Intent().setClass(this, ArtistActivity.class);
+		artistsIntent.putExtra("TYPE", "TOP");
+		artistsspec = tabHost.newTabSpec("Artists").setIndicator("Artists")
+				.setContent(artistsIntent);
+		tabHost.addTab(artistsspec);
 
 		// Tab for News
 		TabHost.TabSpec newsspec;

@@ -174,18 +174,18 @@ public class Twitter extends ControllerActivity implements View.OnClickListener,
 				NodeList items = rssDoc.getElementsByTagName("status");
 
 				for (i = 0; i < items.getLength(); i++) {
-					Tweet tmpFeature = new Tweet(items.item(i));
-					cmtTweets.add(tmpFeature);
+					Tweet status = new Tweet(items.item(i));
+					cmtTweets.add(status);
 				}
 
-				HttpRequest req1 = new HttpRequest(new URL(ARTIST_FEED_URL));
+				HttpRequest artistReq = new HttpRequest(new URL(ARTIST_FEED_URL));
 
-				Document rssDoc1 = req1.AutoXMLNoWrite();
-				items = rssDoc1.getElementsByTagName("status");
+				Document artistDoc = artistReq.AutoXMLNoWrite();
+				items = artistDoc.getElementsByTagName("status");
 
 				for (i = 0; i < items.getLength(); i++) {
-					Tweet tmpFeature = new Tweet(items.item(i));
-					tweets.add(tmpFeature);
+					Tweet status = new Tweet(items.item(i));
+					tweets.add(status);
 				}
 				RUNNABLE_STATE = RUNNABLE_SUCCESS;
 			} catch (Throwable t) {

@@ -37,7 +37,7 @@ public class VideoList extends ControllerActivity {
 	ArrayList<VideoData> videos = new ArrayList<VideoData>();
 	// the worker's list, taken over by the shown list on the UI thread
 	private ArrayList<VideoData> fetched;
-	String type;
+	String videoType;
 	
 	/**
 	 * Runs after the background load. It is skipped while finishing so views are never touched on
@@ -88,7 +88,7 @@ public class VideoList extends ControllerActivity {
 		REFRESHABLE = true;
 		this.setContent(R.layout.bloglistad);
 		VIDEO_FEED_URL = getIntent().getStringExtra("FEED");
-		type = getIntent().getStringExtra("TYPE");
+		videoType = getIntent().getStringExtra("TYPE");
 		progressRunnable(new Runnable() { public void run() { getVideos(); }}, "Loading. Please Wait...", false);
 		
 	}
@@ -108,10 +108,10 @@ public class VideoList extends ControllerActivity {
 				// A fresh list per load, so a refresh replaces the rows instead of appending. A
 				// failure midway keeps the rows shown.
 				ArrayList<VideoData> page = new ArrayList<VideoData>();
-				VideoData newsitem;
+				VideoData video;
 				for (int i = 0; i < items.getLength(); i++) {
-					newsitem = new VideoData(items.item(i));
-					page.add(newsitem);
+					video = new VideoData(items.item(i));
+					page.add(video);
 				}
 				fetched = page;
 				
@@ -151,15 +151,15 @@ public class VideoList extends ControllerActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			VideoCell blogView;
+			VideoCell cell;
 			// This adapter only ever creates VideoCell rows, so a recycled view can be cast back.
 			if (convertView == null)
-				blogView = new VideoCell(parent.getContext());
+				cell = new VideoCell(parent.getContext());
 			else 
-				blogView = (VideoCell) convertView;
+				cell = (VideoCell) convertView;
 			
-			blogView.display(position);
-			return blogView;
+			cell.display(position);
+			return cell;
 		}
 	}
 
@@ -195,26 +195,26 @@ public class VideoList extends ControllerActivity {
 	 		 _image.setPlaceHolder(R.drawable.thumb_placeholder);
 			 addView(_image);
 			 
-			 ImageView tmpImageView = new ImageView(context);
+			 ImageView icon = new ImageView(context);
 			 params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			 params.addRule(RIGHT_OF, _image.getId());
 			 // 100 is the id given to _image above.
 			 params.addRule(ALIGN_TOP, 100);
 			 params.setMargins(10, 0, 10, 0);
-			 tmpImageView.setImageResource(R.drawable.videothumbicon);
-			 tmpImageView.setLayoutParams(params);		
-			 tmpImageView.setId(101);
-			 addView(tmpImageView);
+			 icon.setImageResource(R.drawable.videothumbicon);
+			 icon.setLayoutParams(params);		
+			 icon.setId(101);
+			 addView(icon);
 			 
-			 TextView tmpTextView = new TextView(context);
+			 TextView label = new TextView(context);
 			 params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			 params.addRule(ALIGN_TOP, 100);
 			 params.addRule(RIGHT_OF, 101);
-			 tmpTextView.setLayoutParams(params);
-			 tmpTextView.setId(102);
-			 tmpTextView.setText("Videos |");
-			 tmpTextView.setTextColor(getResources().getColor(R.color.cmtbluetext));
-			 addView(tmpTextView);
+			 label.setLayoutParams(params);
+			 label.setId(102);
+			 label.setText("Videos |");
+			 label.setTextColor(getResources().getColor(R.color.cmtbluetext));
+			 addView(label);
 			 
 			 _type = new TextView(context);
 			 params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -247,7 +247,7 @@ public class VideoList extends ControllerActivity {
 			_title.setText(Html.fromHtml(item.requestInfo("title")).toString());
 			_image.setURL(item.requestInfo("media:thumbnail"));
 			// If TYPE was absent this shows "CMT null".
-			_type.setText("CMT "+type);
+			_type.setText("CMT "+videoType);
 		}
 	}
 

@@ -51,7 +51,7 @@ public class VideosList extends ControllerActivity implements android.view.View.
 	private static String EVENT_URL = "http://feeds.example/dynamicfeeds/service1/dispatch.htm/dextr_lite?feed=event_list_feed&platform_promo_set_id=54235";
 	String image_URL;
 	private static final int BIG_THUMBNAIL_ID = 345;
-	private static final String CMT_EXCLUSIIVE = "CMT Exclusiive";
+	private static final String CMT_EXCLUSIVE = "CMT Exclusiive";
 	private static final String CMT_MUSIC = "CMT Music";
 	String click_URL;
 	Features event;
@@ -82,12 +82,12 @@ public class VideosList extends ControllerActivity implements android.view.View.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Features tmpFeature;
+		Features feature;
 		for (int i = 0; i < types.length; i++) {
-			tmpFeature = new Features();
-			tmpFeature.add("title", types[i]);
-			tmpFeature.add("feed_url", urls[i]);
-			features.add(tmpFeature);		
+			feature = new Features();
+			feature.add("title", types[i]);
+			feature.add("feed_url", urls[i]);
+			features.add(feature);		
 		}
 		FLURRY_EVENT = "Videos Tab";
 		SEARCHABLE = true;
@@ -113,11 +113,11 @@ public class VideosList extends ControllerActivity implements android.view.View.
 				
 				if (items.getLength() > 0)
 					features.clear();
-				Features tmpFeature;
+				Features feature;
 				for (int i = 0; i < items.getLength(); i++) {
-					tmpFeature = new Features(items.item(i));
-					if (tmpFeature.requestInfo("title") != null) {
-						features.add(tmpFeature);						
+					feature = new Features(items.item(i));
+					if (feature.requestInfo("title") != null) {
+						features.add(feature);						
 					}
 				}
 				
@@ -183,13 +183,13 @@ public class VideosList extends ControllerActivity implements android.view.View.
 	 */
 	public int getScreenOrientation()
 	{
-		Display getOrient = getWindowManager().getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		int orientation;
 		// a square screen counts as portrait
-		if(getOrient.getWidth()==getOrient.getHeight())
+		if(display.getWidth()==display.getHeight())
 			orientation = Configuration.ORIENTATION_PORTRAIT;
 		else 
-			if(getOrient.getWidth() < getOrient.getHeight())
+			if(display.getWidth() < display.getHeight())
 				orientation = Configuration.ORIENTATION_PORTRAIT;
 			else 
 				orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -199,9 +199,9 @@ public class VideosList extends ControllerActivity implements android.view.View.
 	
 	public View setupUI() {
 		if (getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) {
-			return PorUI();
+			return portraitUI();
 		} else {
-			return LandUI();
+			return landscapeUI();
 		}
 	}
 	
@@ -217,7 +217,7 @@ public class VideosList extends ControllerActivity implements android.view.View.
 		checkVid();
 	}
 	
-	public View LandUI() {  // weights
+	public View landscapeUI() {  // weights
 		ScrollView s = new ScrollView(this);
 		LinearLayout l = new LinearLayout(this);
 		l.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
@@ -264,7 +264,7 @@ public class VideosList extends ControllerActivity implements android.view.View.
 		return s;
 	}
 	
-	public View PorUI() {
+	public View portraitUI() {
 		ScrollView s = new ScrollView(this);
 		LinearLayout l = new LinearLayout(this);
 		l.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
@@ -309,7 +309,7 @@ public class VideosList extends ControllerActivity implements android.view.View.
 			    i.setClassName("com.mirivan.CMTInsider", "com.mirivan.CMTInsider.VideoPlayer");
 			    i.putExtra("Package", vid.requestInfo("media:content"));
 			    startActivity(i);
-			    FlurryAgent.onEvent(CMT_EXCLUSIIVE);
+			    FlurryAgent.onEvent(CMT_EXCLUSIVE);
 
 			} else if (event != null) {
 				if (event.requestInfo("jump_url") != null) {
@@ -322,15 +322,15 @@ public class VideosList extends ControllerActivity implements android.view.View.
 		boolean isExc = false;
 		// The tag is the Integer set when the buttons were built. The title may be null, hence the
 		// guard.
-		String titleView = features.get(((Integer)v.getTag())).requestInfo("title");
-		if (titleView != null)
-			if (titleView.equals("CMT Music")) {
+		String title = features.get(((Integer)v.getTag())).requestInfo("title");
+		if (title != null)
+			if (title.equals("CMT Music")) {
 				FlurryAgent.onEvent(CMT_MUSIC);
 			}
 		if (!isExc) {
 			Intent i = new Intent(this, VideoList.class);
 			i.putExtra("FEED", features.get(((Integer)v.getTag())).requestInfo("feed_url"));
-			i.putExtra("TYPE", titleView);
+			i.putExtra("TYPE", title);
 			startActivity(i);
 		}}
 		
