@@ -188,7 +188,7 @@ public class ArtistActivity extends ControllerActivity implements CompoundButton
 					Node node = items.item(q);
 					
 					Artist artist = new Artist();
-					artist.parseAndUpdate2(node, dbh, false);
+					artist.parseAndUpdateSummary(node, dbh, false);
 					
 					artists.add(artist);
 				}

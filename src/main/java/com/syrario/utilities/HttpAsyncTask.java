@@ -140,7 +140,7 @@ public class HttpAsyncTask extends AsyncTask<Void, Integer, String>
  
 	        // Only https URLs get the extra scheme registration.
 	        if (mIgnoreNontrustedCert && mUrl.startsWith("https://")) {
-	        	installAllTrustingManager(c);
+	        	installDefaultSocketFactory(c);
 	        }
 	        HttpContext localContext = new BasicHttpContext();
 	        HttpUriRequest r;
@@ -330,7 +330,7 @@ public class HttpAsyncTask extends AsyncTask<Void, Integer, String>
 	 * Installs the platform's default SSL socket factory, which validates
 	 * certificates, and adds it onto the http client
 	 */
-    private void installAllTrustingManager(DefaultHttpClient c)
+    private void installDefaultSocketFactory(DefaultHttpClient c)
     {
     	if (mLogging) Log.v(LOGTAG, "Installing default SSL socket factory");
     	SSLSocketFactory sslsf = SSLSocketFactory.getSocketFactory();

@@ -19,8 +19,8 @@ import org.w3c.dom.NodeList;
 
 public class Artist extends DataObject implements Related{
 	public static final String FLIPBOOK_FEED_URL = "http://partners.example/dynamicfeeds/dispatch.htm?feed=480&id=%s&orgId=10";
-	private boolean type = false;
-	private boolean check = false;
+	private boolean fullParse = false;
+	private boolean keepFirstLarge = false;
 	private ArrayList<Related> relatedartist = new ArrayList<Related>();
 	private ArrayList<DataObject> newsitems = new ArrayList<DataObject>();
 	private ArrayList<Flipbook> photoitems = new ArrayList<Flipbook>();
@@ -188,12 +188,12 @@ public class Artist extends DataObject implements Related{
 
 	/**
 	 * Attribute "id" is stored as artist_unique_id and every other attribute under its own name.
-	 * Setting type to true makes thumbnails of unlisted sizes fill large_thumb only when it is
+	 * Setting fullParse to true makes thumbnails of unlisted sizes fill large_thumb only when it is
 	 * still empty. arr stays null when no relatedArtists element is present, so the stored related
 	 * links are then left untouched.
 	 */
 	public void parseAndUpdate(Node entry, DataBaseHelper dbh, boolean update){
-		type = true;
+		fullParse = true;
 		NamedNodeMap attr = entry.getAttributes();
 		ArrayList<Artist> arr = null;
 		for(int i=0; i<attr.getLength(); i++){
@@ -277,12 +277,12 @@ public class Artist extends DataObject implements Related{
 	}
 	
 	/**
-	 * Lighter parse that reads only attributes, text children and thumbnails. type is false here,
-	 * so thumbnails of unlisted sizes go to medium_thumb. check is set only after the thumbnails
+	 * Lighter parse that reads only attributes, text children and thumbnails. fullParse is false here,
+	 * so thumbnails of unlisted sizes go to medium_thumb. keepFirstLarge is set only after the thumbnails
 	 * are parsed, so it affects later saveImage calls on this object, not this one.
 	 */
-	public void parseAndUpdate2(Node entry, DataBaseHelper dbh, boolean update){
-		type = false;
+	public void parseAndUpdateSummary(Node entry, DataBaseHelper dbh, boolean update){
+		fullParse = false;
 		NamedNodeMap attr = entry.getAttributes();
 		for(int i=0; i<attr.getLength(); i++){
 			Node info = attr.item(i);
@@ -331,7 +331,7 @@ public class Artist extends DataObject implements Related{
 		}
 		
 		try{
-			check = true;
+			keepFirstLarge = true;
 			this.saveToDb(map.get("artist_unique_id"), dbh);
 		}catch(Throwable t){
 			t.printStackTrace();
@@ -396,7 +396,7 @@ public class Artist extends DataObject implements Related{
 	}
 	/**
 	 * Keeps at most 5 news items and 5 flipbooks, and only those with a title. The loop stops once
-	 * both caps are reached. The artist_id and type tags let updateFeatured pick the cast and let
+	 * both caps are reached. The artist_id and type tags let updateFeatured pick the items to save and let
 	 * getNewsItems filter by type. id is renamed to unique_id because saving keys on unique_id.
 	 */
 	public void parseFeatured(Node featured){
@@ -523,8 +523,8 @@ public class Artist extends DataObject implements Related{
 	/**
 	 * Sorts one thumbnail into a size slot. With no url it is ignored, and with no width it fills
 	 * large_thumb only if that is empty. Otherwise up to 100x100 goes to small, exactly 140x105 to
-	 * medium, and at least 281x211 to large. When check is set the first large wins, otherwise the
-	 * last one does. Any other size, e.g. 200x150, goes to large_thumb if empty when type is set,
+	 * medium, and at least 281x211 to large. When keepFirstLarge is set the first large wins, otherwise the
+	 * last one does. Any other size, e.g. 200x150, goes to large_thumb if empty when fullParse is set,
 	 * else to medium_thumb. A width with a missing or non-numeric height makes parseInt throw.
 	 */
 	public void saveImage(Node thumb){
@@ -565,7 +565,7 @@ public class Artist extends DataObject implements Related{
 				this.map.put("medium_thumb", url);
 			}
 			else if(w >= 281 && h >= 211){
-				if(check){
+				if(keepFirstLarge){
 					if(!map.containsKey("large_thumb")){
 						this.map.put("large_thumb", url);
 					}
@@ -574,7 +574,7 @@ public class Artist extends DataObject implements Related{
 					this.map.put("large_thumb", url);
 				}
 			}else{
-				if(type){
+				if(fullParse){
 					if(!map.containsKey("large_thumb")){
 						this.map.put("large_thumb", url);
 					}

@@ -72,16 +72,16 @@ public class ArtistGrid extends FrameLayout implements AdapterView.OnItemClickLi
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			GridThumb blogView;
+			GridThumb thumb;
 			if (convertView == null) {
-				blogView = new GridThumb(parent.getContext());
+				thumb = new GridThumb(parent.getContext());
 			} else {
-				blogView = (GridThumb) convertView;
+				thumb = (GridThumb) convertView;
 			}
 			
-			blogView.display(relateditems.get(position%relateditems.size()),position);
+			thumb.display(relateditems.get(position%relateditems.size()),position);
 
-			return blogView;
+			return thumb;
 		}
 
 	}

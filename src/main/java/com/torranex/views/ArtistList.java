@@ -60,11 +60,11 @@ public class ArtistList extends FrameLayout implements
 	 * letter, counts must hold every letter, and each count must equal the length of that letter's
 	 * run of items.
 	 */
-	public void setList(ArrayList<Related> arr, ArrayList<String> arrayList,
-			HashMap<String,Integer> hashMap) {
+	public void setList(ArrayList<Related> arr, ArrayList<String> letterOrder,
+			HashMap<String,Integer> letterCounts) {
 		relateditems = (arr == null) ? new ArrayList<Related>() : arr;
-		letters = arrayList;
-		counts = hashMap;
+		letters = letterOrder;
+		counts = letterCounts;
 		ListView listview = (ListView) findViewById(R.id.relatedlist);
 		listview.setAdapter(new RelatedListAdapter());
 		listview.setOnItemClickListener(this);

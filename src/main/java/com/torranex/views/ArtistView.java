@@ -153,14 +153,14 @@ public class ArtistView extends FrameLayout implements View.OnClickListener, Com
 			_title.setId(102);
 			this.addView(_title);
 			
-			ImageView tmp = new ImageView(m);
+			ImageView divider = new ImageView(m);
 			params = new LayoutParams(LayoutParams.FILL_PARENT,
 										LayoutParams.WRAP_CONTENT);
-			tmp.setImageResource(R.drawable.img_dotted_line_horz);
-			tmp.setScaleType(ImageView.ScaleType.FIT_XY);
+			divider.setImageResource(R.drawable.img_dotted_line_horz);
+			divider.setScaleType(ImageView.ScaleType.FIT_XY);
 			params.addRule(ALIGN_PARENT_BOTTOM, 1);
-			tmp.setLayoutParams(params);
-			addView(tmp);
+			divider.setLayoutParams(params);
+			addView(divider);
 
 		}
 

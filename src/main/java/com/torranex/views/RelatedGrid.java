@@ -81,10 +81,10 @@ public class RelatedGrid extends FrameLayout implements AdapterView.OnItemClickL
 		int requestedColumnWidth = (int)(96 *metrics.density);
     	// Columns that fit the screen width. For example, 480 px at density 1.5 gives 8 dp = 12 px
     	// and 96 dp = 144 px, so (480+12)/(144+12) = 3 columns.
-    	int mNumColumns = (availableSpace+requestedHorizontalSpacing) / (requestedColumnWidth+requestedHorizontalSpacing);
+    	int numColumns = (availableSpace+requestedHorizontalSpacing) / (requestedColumnWidth+requestedHorizontalSpacing);
     	
     	// Rows are rounded up, so 7 items in 3 columns need 3 rows.
-    	int rows =  (int) Math.ceil(((double)relateditems.size()) / mNumColumns);
+    	int rows =  (int) Math.ceil(((double)relateditems.size()) / numColumns);
     	
     	
     	// Each row counts 104 dp of cell plus 8 dp of spacing. At density 1.5, 3 rows give 468 +
@@ -121,9 +121,9 @@ public class RelatedGrid extends FrameLayout implements AdapterView.OnItemClickL
 	   		int availableSpace = width;
 	   		int requestedHorizontalSpacing = (int)(4 *metrics.density);
 	   		int requestedColumnWidth = (int)(72 *metrics.density);
-	    	int mNumColumns = (availableSpace+requestedHorizontalSpacing) / (requestedColumnWidth+requestedHorizontalSpacing);
+	    	int numColumns = (availableSpace+requestedHorizontalSpacing) / (requestedColumnWidth+requestedHorizontalSpacing);
 	    	
-	    	int rows =  (int) Math.ceil(((double)relateditems.size()) / mNumColumns);
+	    	int rows =  (int) Math.ceil(((double)relateditems.size()) / numColumns);
 	    	
 	    	int newheight = (int) (rows * (94 * metrics.density));
 	    	newheight += (int)(rows * (4 * metrics.density));
@@ -165,18 +165,18 @@ public class RelatedGrid extends FrameLayout implements AdapterView.OnItemClickL
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
-			GridThumb blogView = null;
+			GridThumb thumb = null;
 			// A recycled TextView is discarded. Any other recycled view is cast to GridThumb.
 			if (convertView != null && convertView.getClass() == TextView.class)
 				convertView = null;
 
 			if (convertView == null)
-				blogView = new GridThumb(parent.getContext());
+				thumb = new GridThumb(parent.getContext());
 			else
-				blogView = (GridThumb) convertView;
+				thumb = (GridThumb) convertView;
 			
-			blogView.display(relateditems.get(position), position);
-			return blogView;
+			thumb.display(relateditems.get(position), position);
+			return thumb;
 		}
 	}
 

@@ -206,9 +206,9 @@ public class ArtistsTest extends AppTest {
 	@Test
 	public void thumbnailsGoToTheirSizeSlots() throws Exception {
 		Artist top = new Artist();
-		top.parseAndUpdate2(thumbs(t("s", 90, 60), t("", 80, 80), t("o", 200, 150), t("l1", 300, 225), t("l2", 430, 250)), db(), false);
+		top.parseAndUpdateSummary(thumbs(t("s", 90, 60), t("", 80, 80), t("o", 200, 150), t("l1", 300, 225), t("l2", 430, 250)), db(), false);
 		assertEquals(Arrays.asList("s", "o", "l2"), Arrays.asList(top.getThumbImage(), top.getMediumImage(), top.requestInfo("large_thumb")));
-		top.parseAndUpdate2(thumbs(t("m", 140, 105), t("l3", 281, 211)), db(), false);
+		top.parseAndUpdateSummary(thumbs(t("m", 140, 105), t("l3", 281, 211)), db(), false);
 		assertEquals(Arrays.asList("m", "l2"), Arrays.asList(top.getMediumImage(), top.requestInfo("large_thumb")));
 		Artist feed = new Artist();
 		feed.parseAndUpdate(thumbs(t("o", 200, 150), "<thumbnail url='n'/>"), db(), false);

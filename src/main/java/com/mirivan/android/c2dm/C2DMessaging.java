@@ -81,10 +81,10 @@ public class C2DMessaging {
         }
         final String appName = context.getPackageName();
 
-        final Intent shareIntent = new Intent(REGISTER_INTENT);
-        shareIntent.setPackage(appName);
+        final Intent registerIntent = new Intent(REGISTER_INTENT);
+        registerIntent.setPackage(appName);
         // A true result means the request was handed over, not that registration succeeded.
-        C2DMBaseReceiver.runIntentInService(context, shareIntent);
+        C2DMBaseReceiver.runIntentInService(context, registerIntent);
         return true;
     }
 
@@ -129,9 +129,9 @@ public class C2DMessaging {
             return true;
         }
         final String appName = context.getPackageName();
-        final Intent shareIntent = new Intent(UNREGISTER_INTENT);
-        shareIntent.setPackage(appName);
-        C2DMBaseReceiver.runIntentInService(context, shareIntent);
+        final Intent unregisterIntent = new Intent(UNREGISTER_INTENT);
+        unregisterIntent.setPackage(appName);
+        C2DMBaseReceiver.runIntentInService(context, unregisterIntent);
         return true;
     }
 

@@ -207,23 +207,23 @@ public class MediaHandler {
 
             // convertView is cast without a check. This adapter only ever returns ChoiceView, so
             // recycled views are always of that type.
-            ChoiceView movieView = null;
+            ChoiceView choiceView = null;
 
             // check to see if we're being given a view to recycle
             if (convertView == null) {
                 Log.i(getClass().getSimpleName(),
-                        "creating a MovieView object");
+                        "creating a ChoiceView object");
                 // no view to recycle, create a new one
-                movieView = new ChoiceView(parent.getContext());
+                choiceView = new ChoiceView(parent.getContext());
             } else {
                 // reuse the recycled view
-                movieView = (ChoiceView) convertView;
+                choiceView = (ChoiceView) convertView;
             }
 
             // update the view so that it shows the app at its current position
-            movieView.display(getItem(position));
+            choiceView.display(getItem(position));
 
-            return movieView;
+            return choiceView;
         }
     }
 	

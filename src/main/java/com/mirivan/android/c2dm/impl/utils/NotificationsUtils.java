@@ -143,8 +143,8 @@ public class NotificationsUtils {
      * Shared by vibrate, lights and sound. Accepts "1", or "true", "yes" or "default" in any case.
      * The value is not trimmed, so " yes" counts as false.
      */
-    private static boolean isPositiveValue(final String vibrate) {
-        return "1".equals(vibrate) || "true".equalsIgnoreCase(vibrate) || "yes".equalsIgnoreCase(vibrate)
-                || "default".equalsIgnoreCase(vibrate);
+    private static boolean isPositiveValue(final String value) {
+        return "1".equals(value) || "true".equalsIgnoreCase(value) || "yes".equalsIgnoreCase(value)
+                || "default".equalsIgnoreCase(value);
     }
 }
