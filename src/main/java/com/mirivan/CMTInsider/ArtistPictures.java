@@ -297,9 +297,9 @@ public class ArtistPictures extends ControllerActivity {
 				// trailing text after the seconds is ignored.
 				Date date = dateFormat.parse(strdate.replace("T", " "));
 
-				SimpleDateFormat dateFormat1 = new SimpleDateFormat("MM/dd/yy");
+				SimpleDateFormat pretty = new SimpleDateFormat("MM/dd/yy");
 				// On a parse failure or a missing pubdate, the date text is cleared.
-				_date.setText("Premiered " + dateFormat1.format(date));
+				_date.setText("Premiered " + pretty.format(date));
 			} catch (Exception e) {
 				_date.setText("");
 			}

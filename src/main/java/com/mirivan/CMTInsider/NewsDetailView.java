@@ -43,8 +43,8 @@ public class NewsDetailView extends ControllerActivity implements MediaHandlerDe
 		try{
 			SimpleDateFormat dfm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ");
 			Date datetime = dfm.parse( strdate.replace("T", " "));
-			SimpleDateFormat dfm2 = new SimpleDateFormat("MM/dd/yy");
-			dateview.setText("Posted " + dfm2.format(datetime));
+			SimpleDateFormat pretty = new SimpleDateFormat("MM/dd/yy");
+			dateview.setText("Posted " + pretty.format(datetime));
 		} catch (Exception e) {
 			
 		}

@@ -280,8 +280,8 @@ public class NewsView extends ControllerActivity{
 					try{
 						SimpleDateFormat dfm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ");
 						Date datetime = dfm.parse( strdate.replace("T", " "));
-						SimpleDateFormat dfm2 = new SimpleDateFormat("MM/dd/yy");
-						_date.setText("Posted " + dfm2.format(datetime));
+						SimpleDateFormat pretty = new SimpleDateFormat("MM/dd/yy");
+						_date.setText("Posted " + pretty.format(datetime));
 					} catch (Exception e) {
 						_date.setText("");
 					}
@@ -298,8 +298,8 @@ public class NewsView extends ControllerActivity{
 				try{
 					SimpleDateFormat dfm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ");
 					Date datetime = dfm.parse( strdate.replace("T", " "));
-					SimpleDateFormat dfm2 = new SimpleDateFormat("MM/dd/yy");
-					_date.setText("Posted " + dfm2.format(datetime));
+					SimpleDateFormat pretty = new SimpleDateFormat("MM/dd/yy");
+					_date.setText("Posted " + pretty.format(datetime));
 				} catch (Exception e) {
 					_date.setText("");
 				}

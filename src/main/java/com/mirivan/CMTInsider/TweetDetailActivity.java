@@ -61,8 +61,8 @@ public class TweetDetailActivity extends ControllerActivity implements
 		String timeString = "";
 		try {
 			Date date = dateFormat.parse(tweet.requestInfo("created_at"));
-			SimpleDateFormat dateFormat1 = new SimpleDateFormat("EEE, MMM dd");
-			timeString = dateFormat1.format(date);
+			SimpleDateFormat pretty = new SimpleDateFormat("EEE, MMM dd");
+			timeString = pretty.format(date);
 		} catch (Throwable t) {
 		}
 

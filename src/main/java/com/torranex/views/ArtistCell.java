@@ -38,29 +38,29 @@ class ArtistCell extends RelativeLayout {
 		
 		// 70x53 dp converted to pixels, e.g. density 2.0 gives 140x106; the margins below stay in
 		// raw pixels.
-		LayoutParams l4 = new LayoutParams((int)(70f*metrics.density),(int)(53f*metrics.density));
-		l4.setMargins(4, 4, 4, 4);
-		_image.setLayoutParams(l4);
+		LayoutParams imageParams = new LayoutParams((int)(70f*metrics.density),(int)(53f*metrics.density));
+		imageParams.setMargins(4, 4, 4, 4);
+		_image.setLayoutParams(imageParams);
 		// The title's RIGHT_OF rule refers to this id, so the two must change together.
 		_image.setId(100);
 		addView(_image);
 		
 		
 		_text = new TextView(m);
-		LayoutParams l2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		l2.addRule(RelativeLayout.RIGHT_OF,100);
-		l2.addRule(RelativeLayout.CENTER_VERTICAL,1);
-		_text.setLayoutParams(l2);
+		LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		textParams.addRule(RelativeLayout.RIGHT_OF,100);
+		textParams.addRule(RelativeLayout.CENTER_VERTICAL,1);
+		_text.setLayoutParams(textParams);
 		_text.setTextColor(Color.rgb(61, 198, 208));
 		_text.setTypeface(Typeface.DEFAULT_BOLD);
 		addView(_text);
 		
 		ImageView divider = new ImageView(m);
-		LayoutParams l3 = new LayoutParams(LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		LayoutParams dividerParams = new LayoutParams(LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		divider.setImageResource(R.drawable.img_dotted_line_horz);
 		divider.setScaleType(ImageView.ScaleType.FIT_XY);
-		l3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,1);
-		divider.setLayoutParams(l3);
+		dividerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,1);
+		divider.setLayoutParams(dividerParams);
 		addView(divider);
 		
 	}

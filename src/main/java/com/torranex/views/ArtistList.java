@@ -86,10 +86,10 @@ public class ArtistList extends FrameLayout implements
 					metrics);
 
 			_text = new TextView(m);
-			LayoutParams l2 = new LayoutParams(LayoutParams.MATCH_PARENT,
+			LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
-			l2.addRule(RelativeLayout.CENTER_VERTICAL, 1);
-			_text.setLayoutParams(l2);
+			params.addRule(RelativeLayout.CENTER_VERTICAL, 1);
+			_text.setLayoutParams(params);
 			_text.setTextColor(Color.BLACK);
 			_text.setTextColor(Color.WHITE);
 			_text.setTextSize(12f * metrics.density);
@@ -120,10 +120,10 @@ public class ArtistList extends FrameLayout implements
 					metrics);
 
 			_text = new TextView(m);
-			LayoutParams l2 = new LayoutParams(LayoutParams.MATCH_PARENT,
+			LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
 					(int) (44f * metrics.density));
-			l2.addRule(RelativeLayout.CENTER_VERTICAL, 1);
-			_text.setLayoutParams(l2);
+			params.addRule(RelativeLayout.CENTER_VERTICAL, 1);
+			_text.setLayoutParams(params);
 			_text.setTextColor(Color.BLACK);
 			_text.setTextColor(Color.WHITE);
 			_text.setGravity(Gravity.CENTER);

@@ -207,13 +207,13 @@ public class ArtistView extends FrameLayout implements View.OnClickListener, Com
 				// the ISO-style value.
 				Date date = dateFormat.parse(strdate.replace("T", " "));
 
-				SimpleDateFormat dateFormat1 = new SimpleDateFormat("MM/dd/yy");
+				SimpleDateFormat pretty = new SimpleDateFormat("MM/dd/yy");
 
 				// This is an exact class test, so a Flipbook subclass would be labelled "Posted".
 				if (item.getClass() == Flipbook.class)
-					_date.setText("Premiered " + dateFormat1.format(date));
+					_date.setText("Premiered " + pretty.format(date));
 				else
-					_date.setText("Posted " + dateFormat1.format(date));
+					_date.setText("Posted " + pretty.format(date));
 			} catch (Exception e) {
 
 			}
